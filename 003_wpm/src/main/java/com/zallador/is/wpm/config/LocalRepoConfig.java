@@ -1,0 +1,36 @@
+package com.zallador.is.wpm.config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ *  Configuration for a local repository
+ *
+ */
+public class LocalRepoConfig extends BaseRepoConfig {
+
+  /**
+   * All three values are kept by the base config.
+   */
+  public LocalRepoConfig(String aliasName, String location, String workingDir) {
+    super(aliasName, location, workingDir);
+  }
+
+  @Override
+  public AliasType getAliasType() {
+
+    return AliasType.LOCAL;
+  }
+
+  @Override
+  public Map<String, Object> getAsMap() {
+    // LinkedHashMap keeps the keys in insertion order, so the map always lists type, location and
+    // working_dir in that order.
+    Map<String, Object> result = new LinkedHashMap<String, Object>();
+    // A local repository is still described as type "git".
+    result.put("type", "git");
+    result.put("location", this.getLocation());
+    result.put("working_dir", this.getWorkingDir());
+    return result;
+  }
+}
