@@ -1,0 +1,105 @@
+package com.wm.util;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+
+/**
+ * An ordered record of key to value entries.
+ */
+public class Values implements IData {
+
+    private final ArrayList<String> keys = new ArrayList<>();
+    private final ArrayList<Object> values = new ArrayList<>();
+
+    public Values() {
+    }
+
+    public Object get(String key) {
+        int i = keys.indexOf(key);
+        return i < 0 ? null : values.get(i);
+    }
+
+    /**
+     * @return the nested record under key, or null when there is none
+     */
+    public Values getValues(String key) {
+        Object value = get(key);
+        return value instanceof Values ? (Values) value : null;
+    }
+
+    /**
+     * Replaces the value of an existing key, or appends a new entry.
+     */
+    public void put(String key, Object value) {
+        int i = keys.indexOf(key);
+        if (i < 0) {
+            keys.add(key);
+            values.add(value);
+        } else {
+            values.set(i, value);
+        }
+    }
+
+    /**
+     * @return the keys in order, as they were when called
+     */
+    public Enumeration keys() {
+        return Collections.enumeration(new ArrayList<>(keys));
+    }
+
+    @Override
+    public IDataCursor getCursor() {
+        return new IDataCursor() {
+            private int index = -1;
+
+            @Override
+            public boolean next() {
+                if (index + 1 >= keys.size()) {
+                    return false;
+                }
+                index++;
+                return true;
+            }
+
+            @Override
+            public String getKey() {
+                return keys.get(index);
+            }
+
+            @Override
+            public Object getValue() {
+                return values.get(index);
+            }
+
+            @Override
+            public void setValue(Object value) {
+                values.set(index, value);
+            }
+
+            @Override
+            public void insertAfter(String key, Object value) {
+                index++;
+                keys.add(index, key);
+                values.add(index, value);
+            }
+
+            @Override
+            public void destroy() {
+                index = -1;
+            }
+        };
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        for (int i = 0; i < keys.size(); i++) {
+            sb.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=').append(values.get(i));
+        }
+        return sb.append('}').toString();
+    }
+}

@@ -1,0 +1,80 @@
+package com.wm.util.coder;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.util.Values;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes an {@link IData} as a JSON object and reads one back: nested objects are IData, arrays
+ * of objects IData[], other arrays Object[], and scalars String, Number, Boolean or null.
+ */
+public class IDataJSONCoder {
+
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    public void encode(OutputStream out, IData data) throws IOException {
+        try (JsonGenerator gen = mapper.getFactory().createGenerator(out)) {
+            encodeIData(data, gen);
+        }
+    }
+
+    public IData decode(InputStream in) throws IOException {
+        return (IData) toIData(mapper.readValue(in, Object.class));
+    }
+
+    private void encodeIData(IData data, JsonGenerator gen) throws IOException {
+        gen.writeStartObject();
+        IDataCursor cursor = data.getCursor();
+        while (cursor.next()) {
+            gen.writeFieldName(cursor.getKey());
+            encodeValue(cursor.getValue(), gen);
+        }
+        cursor.destroy();
+        gen.writeEndObject();
+    }
+
+    private void encodeValue(Object value, JsonGenerator gen) throws IOException {
+        if (value instanceof IData) {
+            encodeIData((IData) value, gen);
+        } else if (value instanceof Object[]) {
+            gen.writeStartArray();
+            for (Object item : (Object[]) value) {
+                encodeValue(item, gen);
+            }
+            gen.writeEndArray();
+        } else if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
+            gen.writeObject(value);
+        } else {
+            gen.writeString(value.toString());
+        }
+    }
+
+    private static Object toIData(Object json) {
+        if (json instanceof Map) {
+            Values values = new Values();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) json).entrySet()) {
+                values.put((String) entry.getKey(), toIData(entry.getValue()));
+            }
+            return values;
+        }
+        if (json instanceof List) {
+            List<Object> items = new ArrayList<>();
+            boolean records = true;
+            for (Object item : (List<?>) json) {
+                items.add(toIData(item));
+                records &= item instanceof Map;
+            }
+            return records ? items.toArray(new IData[0]) : items.toArray();
+        }
+        return json;
+    }
+}

@@ -1,0 +1,84 @@
+package com.wm.util.coder;
+
+import com.wm.util.Values;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads the Values XML form: a {@code <Values>} document of {@code <value name="..">} texts,
+ * {@code <record name="..">} nested records, {@code <array name=".." type="value">} string arrays
+ * and {@code <null name=".."/>} entries.
+ */
+public class XMLCoder extends Coder {
+
+    /**
+     * @param useDefaults the callers' form; this reader reads every document the same way
+     */
+    public XMLCoder(boolean useDefaults) {
+    }
+
+    @Override
+    public Values readFromFile(File file) throws IOException {
+        try {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            return readRecord(root);
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    private Values readRecord(Element record) {
+        Values values = new Values();
+        for (Element child : children(record)) {
+            switch (child.getTagName()) {
+                case "value":
+                case "record":
+                case "null":
+                case "array":
+                    values.put(child.getAttribute("name"), readEntry(child));
+                    break;
+                default:
+                    // other kinds of entry are not read
+                    break;
+            }
+        }
+        return values;
+    }
+
+    private Object readEntry(Element entry) {
+        switch (entry.getTagName()) {
+            case "value":
+                return entry.getTextContent();
+            case "record":
+                return readRecord(entry);
+            case "array":
+                List<String> items = new ArrayList<>();
+                for (Element item : children(entry)) {
+                    items.add("null".equals(item.getTagName()) ? null : item.getTextContent());
+                }
+                return items.toArray(new String[0]);
+            default:
+                return null;
+        }
+    }
+
+    private static List<Element> children(Element parent) {
+        List<Element> result = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                result.add((Element) n);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,79 @@
+package com.zallador.util;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.util.Values;
+
+/**
+ * Map-like access to the entries of an {@link IData}.
+ */
+public class IDataMap {
+
+    private final IData data;
+
+    public IDataMap() {
+        this(new Values());
+    }
+
+    public IDataMap(IData data) {
+        this.data = data;
+    }
+
+    public IData getIData() {
+        return data;
+    }
+
+    /**
+     * Replaces the value of an existing key, or appends a new entry.
+     */
+    public void put(String key, Object value) {
+        IDataCursor cursor = data.getCursor();
+        while (cursor.next()) {
+            if (key.equals(cursor.getKey())) {
+                cursor.setValue(value);
+                cursor.destroy();
+                return;
+            }
+        }
+        cursor.insertAfter(key, value);
+        cursor.destroy();
+    }
+
+    /**
+     * @return the value of the first entry named key, or null
+     */
+    public Object get(String key) {
+        IDataCursor cursor = data.getCursor();
+        try {
+            while (cursor.next()) {
+                if (key.equals(cursor.getKey())) {
+                    return cursor.getValue();
+                }
+            }
+            return null;
+        } finally {
+            cursor.destroy();
+        }
+    }
+
+    public String getAsString(String key) {
+        Object value = get(key);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * @return the value as a string, or null when it is absent or empty
+     */
+    public String getAsNonEmptyString(String key) {
+        String value = getAsString(key);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    /**
+     * @return the stored IData[], or null
+     */
+    public IData[] getAsIDataArray(String key) {
+        Object value = get(key);
+        return value instanceof IData[] ? (IData[]) value : null;
+    }
+}
