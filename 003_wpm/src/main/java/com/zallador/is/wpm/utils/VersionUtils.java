@@ -77,6 +77,9 @@ public final class VersionUtils {
             if (incomingComponent > existingComponent) {
                 return 1;
             }
+            if (incomingComponent < existingComponent) {
+                return -1;
+            }
         }
         return -1;
     }
