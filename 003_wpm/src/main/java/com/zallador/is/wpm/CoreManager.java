@@ -20,6 +20,7 @@ import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
 import com.zallador.is.wpm.repo.OperationState;
 import com.zallador.is.wpm.repo.RepoResponse;
+import com.zallador.is.wpm.repo.RepositoryManager;
 import com.zallador.is.wpm.repo.git.GitLocalRepository;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
@@ -573,22 +575,35 @@ public final class CoreManager implements ICoreAPI {
 
     @Override
     public IResponse validate(final IRepository repository, final Set<IPackage> packages) {
-        return instance().validate(repository, packages);
+        return runRepositoryOperation(repository, OperationType.VALIDATE, () -> RepositoryManager.inst().validate(repository, packages));
     }
 
     @Override
     public IResponse list(final IRepository repository) {
-        return instance().list(repository);
+        return runRepositoryOperation(repository, OperationType.LIST, () -> RepositoryManager.inst().listPackages(repository));
     }
 
     @Override
     public IResponse search(final IRepository repository, final String searchExpr) {
-        return instance().search(repository, searchExpr);
+        return runRepositoryOperation(repository, OperationType.SEARCH, () -> RepositoryManager.inst().search(repository, searchExpr));
     }
 
     @Override
     public IResponse status(final IRepository repository) {
-        return instance().status(repository);
+        return runRepositoryOperation(repository, OperationType.STATUS, () -> RepositoryManager.inst().status(repository));
+    }
+
+    /**
+     * Runs an operation of the repository manager; an error becomes a FAILURE response with an ERR
+     * message, as these calls declare no checked exception.
+     */
+    private IResponse runRepositoryOperation(IRepository repository, OperationType type, Callable<IResponse> operation) {
+        try {
+            return operation.call();
+        } catch (Exception e) {
+            return new RepoResponse(repository, new OperationState(type,
+                    Collections.singletonList(new Messages(MessageType.ERR, String.valueOf(e.getMessage()))), Status.FAILURE));
+        }
     }
 
 

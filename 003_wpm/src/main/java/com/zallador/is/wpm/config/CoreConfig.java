@@ -484,8 +484,7 @@ public class CoreConfig
     /**
      * Credentials are chosen in this order: jwttoken, then private_key_path, then user and
      * password, then none. A creds value that is not a map throws ClassCastException, which aborts
-     * the whole init. The key read here is "jwttoken", but GitRepoConfig writes it back as
-     * "jwt_token", so a saved token is not read back.
+     * the whole init.
      */
     @SuppressWarnings("unchecked")
     private void processGitRepoConfig(Map repoMap, String alias, Object aliasKeyObj, Object repoLocationObj, Object repoWorkingDirObj, Object repoCredsObj)

@@ -95,9 +95,7 @@ public class GitRepoConfig extends BaseRepoConfig
 
         Map<String, String> credsMap = new LinkedHashMap<>();
         if (tokenConfig != null) {
-            // Written as "jwt_token", but CoreConfig reads the git token from "jwttoken", so a
-            // saved token is lost when the file is loaded again.
-            credsMap.put("jwt_token", tokenConfig.getToken());
+            credsMap.put("jwttoken", tokenConfig.getToken());
         }
         else if (privateKeyConfig != null)
         {

@@ -27,8 +27,7 @@ public class LocalRepoConfig extends BaseRepoConfig {
     // LinkedHashMap keeps the keys in insertion order, so the map always lists type, location and
     // working_dir in that order.
     Map<String, Object> result = new LinkedHashMap<String, Object>();
-    // A local repository is still described as type "git".
-    result.put("type", "git");
+    result.put("type", CoreConfigConstants.REPO_TYPE_LOCAL_KEY);
     result.put("location", this.getLocation());
     result.put("working_dir", this.getWorkingDir());
     return result;

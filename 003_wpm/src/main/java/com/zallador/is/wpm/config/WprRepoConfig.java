@@ -82,7 +82,7 @@ public class WprRepoConfig extends BaseRepoConfig {
     // Keys are inserted in the order type, location, creds, working_dir, then registry when
     // present; LinkedHashMap keeps that order.
     Map<String, Object> result = new LinkedHashMap<String, Object>();
-    result.put("type", "git");
+    result.put("type", CoreConfigConstants.REPO_TYPE_WPM_REGISTRY);
     result.put("location", this.getLocation());
     
     // Get credentials

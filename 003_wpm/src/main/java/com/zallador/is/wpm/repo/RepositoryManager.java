@@ -1,10 +1,19 @@
 package com.zallador.is.wpm.repo;
 
+import com.zallador.is.wpm.api.IPackage;
 import com.zallador.is.wpm.api.IRepository;
 import com.zallador.is.wpm.api.IResponse;
+import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.OperationType;
+import com.zallador.is.wpm.api.RepositoryException;
+import com.zallador.is.wpm.api.Status;
 import com.zallador.is.wpm.api.WpmException;
+import com.zallador.is.wpm.impl.Messages;
 import com.zallador.is.wpm.repo.git.operations.SearchOperation;
+import com.zallador.is.wpm.utils.WpmUtils;
+
+import java.io.File;
+import java.util.Set;
 
 /**
  * Entry point for managing micro service source packages from repositories.
@@ -44,12 +53,13 @@ public class RepositoryManager {
 	 * @throws WpmException Error executing the operation on the repository.
 	 */
 	public IResponse status(IRepository repository) throws WpmException {
-		// STATUS only touches the working dir here; the actual work is done by the tasks run
-		// around onExecute.
+		// STATUS reports the working dir and whether it holds a git working copy.
 		RepositoryOperation op = new RepositoryOperation(repository, OperationType.STATUS) {
 			@Override
 			protected void onExecute() throws WpmException {
-				repository.getWorkingDir();
+				File workingDir = repository.getWorkingDir();
+				opState.addMessage(new Messages(MessageType.OUT, String.format("Working dir %s %s a git working copy.",
+						workingDir, WpmUtils.isGitWorkingDir(workingDir) ? "holds" : "does not hold")));
 			}
 		};
 		return this.runOperation(repository, op);
@@ -66,7 +76,9 @@ public class RepositoryManager {
 		RepositoryOperation op = new RepositoryOperation(repository, OperationType.LIST) {
 			@Override
 			protected void onExecute() throws WpmException {
-				repository.getWorkingDir();
+				Messages versions = new Messages(MessageType.OUT);
+				repository.getAllVersionNumbers(true, true).forEach(versions::addText);
+				opState.addMessage(versions);
 			}
 		};
 		return this.runOperation(repository, op);
@@ -81,11 +93,29 @@ public class RepositoryManager {
 	 * @throws WpmException Error executing the operation on the repository.
 	 */
 	public IResponse search(IRepository repository, String searchExpr) throws WpmException {
-		// The SearchOperation's own onExecute is overridden here with a working-dir access only.
-		RepositoryOperation op = new SearchOperation(repository, searchExpr) {
+		RepositoryOperation op = new SearchOperation(repository, searchExpr);
+		return this.runOperation(repository, op);
+	}
+
+	/**
+	 * Validates that packages are held by a repository.
+	 *
+	 * @param repository Repository whose working dir is checked for each package.
+	 * @param packages   Packages to look for.
+	 * @return Response object representing the state of an executed operation.
+	 * @throws WpmException Error executing the operation on the repository.
+	 */
+	public IResponse validate(IRepository repository, Set<IPackage> packages) throws WpmException {
+		// A package is held as <Pkg>/manifest.v3 or, in a repository of its own, as a root manifest.v3.
+		RepositoryOperation op = new RepositoryOperation(repository, OperationType.VALIDATE, packages) {
 			@Override
 			protected void onExecute() throws WpmException {
-				repository.getWorkingDir();
+				File workingDir = repository.getWorkingDir();
+				for (IPackage pkg : opState.getPackages()) {
+					boolean held = new File(workingDir, pkg.getName() + "/manifest.v3").exists() || new File(workingDir, "manifest.v3").exists();
+					opState.addMessage(new Messages(held ? MessageType.OUT : MessageType.ERR, String.format("Package %s %s in repository %s.",
+							pkg.getName(), held ? "is" : "is not", repository.getName())));
+				}
 			}
 		};
 		return this.runOperation(repository, op);
@@ -100,9 +130,14 @@ public class RepositoryManager {
 	 * @throws WpmException Error executing the operation on the repository.
 	 */
 	private IResponse runOperation(IRepository repo, RepositoryOperation operation) throws WpmException {
+		if (!repo.isOpen()) {
+			throw new RepositoryException(String.format("Repository %s has not been opened.", repo.getName()));
+		}
 		// execute runs the REQUEST tasks, onExecute, then the RESPONSE tasks before the response
-		// wraps the final state.
+		// wraps the final state; one ERR message makes it a failure.
 		operation.execute();
+		operation.getOpState().setStatus(operation.getOpState().getMessages().stream()
+				.anyMatch(message -> MessageType.ERR.equals(message.getType())) ? Status.FAILURE : Status.SUCCESS);
 
 		RepoResponse response = new RepoResponse(repo, operation.getOpState());
 		return response;

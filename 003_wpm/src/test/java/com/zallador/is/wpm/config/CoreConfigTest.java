@@ -2,6 +2,7 @@ package com.zallador.is.wpm.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -69,5 +70,31 @@ class CoreConfigTest {
         assertTrue(config.getRepoConfigByAlias("ok") instanceof LocalRepoConfig);
 
         assertEquals(1, errors(parse("switches: [")).size());
+    }
+
+    @Test
+    void writesItselfBackAndReadsItAgain() throws Exception {
+        CoreConfig config = parse("switches:\n  keep_local_repo: true\nrepositories:\n"
+                + "  t:\n    type: git\n    location: https://git/org\n    working_dir: /work/t\n    creds:\n      jwttoken: tok\n"
+                + "git:\n  clone: x\nserver:\n  path: /srv/server\n");
+        config.addRepoConfig("w", new WprRepoConfig("w", "https://registry", "/work/w", "main", "bob", "pw"));
+        config.addRepoConfig("l", new LocalRepoConfig("l", "/src", "/work/l"));
+        config.addRepoConfig("gone", new LocalRepoConfig("gone", "/src", "/work/gone"));
+        config.removeRepoConfig("gone");
+        assertThrows(ConfigurationException.class, () -> config.removeRepoConfig("gone"));
+
+        java.io.File file = java.nio.file.Files.createTempFile("wpm", ".yml").toFile();
+        file.deleteOnExit();
+        config.saveToFile(file);
+        for (CoreConfig again : new CoreConfig[] { new CoreConfig(file), new CoreConfig(config.getAsStream()) }) {
+            assertEquals("true", again.getSwitchConfigByKey("keep_local_repo"));
+            assertEquals("/srv/server", again.getServerConfigByKey("path"));
+            assertEquals(List.of("t", "w", "l"), again.getRepoConfigs().stream().map(BaseRepoConfig::getAlias).collect(Collectors.toList()));
+            assertEquals("tok", ((GitRepoConfig) again.getRepoConfigByAlias("t")).getTokenConfig().getToken());
+            WprRepoConfig wpr = (WprRepoConfig) again.getRepoConfigByAlias("w");
+            assertEquals("main", wpr.getRegistry());
+            assertEquals("pw", wpr.getPassword().toString());
+            assertTrue(again.getRepoConfigByAlias("l") instanceof LocalRepoConfig);
+        }
     }
 }

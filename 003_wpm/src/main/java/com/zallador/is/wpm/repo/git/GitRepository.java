@@ -44,6 +44,7 @@ abstract public class GitRepository extends Repository {
    **************************************************************************/
   public void setGit(final Git git) {
     this.git = git;
+    this.open = git != null;
   }
 
   /**************************************************************************
@@ -246,5 +247,6 @@ abstract public class GitRepository extends Repository {
   @Override
   public void close() throws WpmException {
     getGit().close();
+    this.open = false;
   }
 }

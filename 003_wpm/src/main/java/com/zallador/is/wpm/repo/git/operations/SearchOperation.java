@@ -1,9 +1,13 @@
 package com.zallador.is.wpm.repo.git.operations;
 
 import com.zallador.is.wpm.api.IRepository;
+import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.OperationType;
 import com.zallador.is.wpm.api.WpmException;
+import com.zallador.is.wpm.impl.Messages;
 import com.zallador.is.wpm.repo.RepositoryOperation;
+
+import java.util.regex.Pattern;
 
 /**
  * Search operation on a repository.
@@ -11,7 +15,7 @@ import com.zallador.is.wpm.repo.RepositoryOperation;
 public class SearchOperation
   extends RepositoryOperation
 {
-  //TODO figure out what a good search expression looks like
+  // A regular expression matched against the repository's versions
   private String searchExpr = null;
   
   /**************************************************************************
@@ -21,19 +25,24 @@ public class SearchOperation
    **************************************************************************/
   public SearchOperation(final IRepository repo, String searchExpr)
   {
-    // The searchExpr argument is not stored, so the field stays null and onExecute has nothing to
-    // search with.
     super(repo, OperationType.SEARCH);
+    this.searchExpr = searchExpr;
   }
 
   
   /**************************************************************************
+   * Puts the repository's versions that the expression (a regular expression)
+   * finds a match in into the messages.
    * @throws WpmException
    **************************************************************************/
   @Override
   protected void onExecute()
     throws WpmException
   {
-    //TODO implement
+    Pattern pattern = Pattern.compile(searchExpr);
+    Messages found = new Messages(MessageType.OUT);
+    getRepository().getAllVersionNumbers(true, true).stream()
+        .filter(version -> pattern.matcher(version).find()).forEach(found::addText);
+    getOpState().addMessage(found);
   }
 }

@@ -1,0 +1,44 @@
+package com.zallador.is.wpm.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.is.wpm.api.MessageType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CommandProcessorTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void runsACommandAndCollectsItsOutput() throws Exception {
+        Files.writeString(tmp.resolve("run.sh"), "pwd\necho $GREETING\nls /absent\n");
+        CommandProcessor processor = new CommandProcessor().setCommand("/bin/sh run.sh")
+                .addEnvVar("GREETING", "hello").addWorkingDir(tmp.toFile());
+        processor.runCommandAndWait(30, TimeUnit.SECONDS);
+        assertTrue(processor.getExitCode() != CommandProcessor.SUCCESS);
+        assertEquals(List.of(new File(tmp.toString()).getAbsolutePath(), "hello"), processor.getMessages(MessageType.OUT).get(0).getText());
+        assertTrue(processor.getMessages(MessageType.ERR).get(0).getText().get(0).contains("absent"));
+
+        CommandProcessor ok = new CommandProcessor().setCommand("/bin/true");
+        ok.runCommandAndWait(30, TimeUnit.SECONDS);
+        assertEquals(CommandProcessor.SUCCESS, ok.getExitCode());
+    }
+
+    @Test
+    void aMissingCommandFails() {
+        CommandProcessor processor = new CommandProcessor().setCommand(tmp.resolve("no-such-command").toString());
+        processor.runCommandAndWait(30, TimeUnit.SECONDS);
+        assertEquals(CommandProcessor.FAILURE, processor.getExitCode());
+        assertEquals(1, processor.getMessages(MessageType.ERR).size());
+    }
+}
