@@ -44,7 +44,7 @@ public final class CommandUtils {
         String wprServer = optionMap.get("wpr_server");
         String wprRegistry = optionMap.get("wpr_registry");
 
-        // An absent or empty registry option falls back to "default".
+        // An absent or empty registry option falls back to "default", or to the alias's registry in yml.
         if (wprRegistry != null && !wprRegistry.isEmpty()) {
         } else {
             wprRegistry = "default";
@@ -86,23 +86,22 @@ public final class CommandUtils {
             }
         }else {
             // Token is checked before username in the yml path, the reverse of the command-line
-            // path. Credentials given on the command line decide the constructor, so yml
-            // credentials are only carried over when the same kind is supplied.
-            if (!StringUtils.isEmpty(jwtToken)) {
+            // path. A value given on the command line overrides the one in yml.
+            if (!StringUtils.isEmpty(jwtToken) || wprRepoConfig.getToken() != null) {
                 wprRepoConfig = new WprRepoConfig(repo, StringUtils.isEmpty(wprServer) ? wprRepoConfig.getLocation() : wprServer,
                     StringUtils.isEmpty(local_repo) ? wprRepoConfig.getWorkingDir() : local_repo,
-                    StringUtils.isEmpty(wprRegistry) ? wprRepoConfig.getRegistry() : wprRegistry,
+                    StringUtils.isEmpty(optionMap.get("wpr_registry")) ? wprRepoConfig.getRegistry() : wprRegistry,
                     StringUtils.isEmpty(jwtToken) ? wprRepoConfig.getToken().toString() : jwtToken);
-            }else if (!StringUtils.isEmpty(username)) {
+            }else if (!StringUtils.isEmpty(username) || !StringUtils.isEmpty(wprRepoConfig.getUser())) {
                 wprRepoConfig = new WprRepoConfig(repo, StringUtils.isEmpty(wprServer) ? wprRepoConfig.getLocation() : wprServer,
                     StringUtils.isEmpty(local_repo) ? wprRepoConfig.getWorkingDir() : local_repo,
-                    StringUtils.isEmpty(wprRegistry) ? wprRepoConfig.getRegistry() : wprRegistry,
+                    StringUtils.isEmpty(optionMap.get("wpr_registry")) ? wprRepoConfig.getRegistry() : wprRegistry,
                     StringUtils.isEmpty(username) ? wprRepoConfig.getUser() : username,
                     StringUtils.isEmpty(password) ? wprRepoConfig.getPassword().toString() : password);
             }else {
                 wprRepoConfig = new WprRepoConfig(repo, StringUtils.isEmpty(wprServer) ? wprRepoConfig.getLocation() : wprServer,
                 StringUtils.isEmpty(local_repo) ? wprRepoConfig.getWorkingDir() : local_repo,
-                StringUtils.isEmpty(wprRegistry) ? wprRepoConfig.getRegistry() : wprRegistry);
+                StringUtils.isEmpty(optionMap.get("wpr_registry")) ? wprRepoConfig.getRegistry() : wprRegistry);
             }
         }
 

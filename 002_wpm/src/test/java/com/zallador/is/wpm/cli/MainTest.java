@@ -194,6 +194,41 @@ class MainTest {
     }
 
     @Test
+    void installsAndUpdatesFromAPackageRegistry() throws Exception {
+        try {
+            new java.net.ServerSocket(443).close();
+        } catch (IOException e) {
+            org.junit.jupiter.api.Assumptions.abort("port 443, which wpm uses for registries, cannot be bound here");
+        }
+        File settings = tmp.resolve("registry.properties").toFile();
+        write(settings, "registries = main\nlogin = main\nuser.ann = secret\n"
+                + "package.main.PkgB.category = tools\npackage.main.PkgB.description = Package B\n"
+                + "package.main.PkgB.registeredDate = 05/03/2024\n"
+                + "package.main.PkgB.sourceUrl = " + new File(repos, "PkgB.git").toURI() + "\n");
+        Process standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                new File("../stubs/RegistryStandIn.java").getAbsolutePath(), settings.getPath(), "443").start();
+        try {
+            assertTrue(new java.io.BufferedReader(new java.io.InputStreamReader(standIn.getInputStream())).readLine().contains("listening"));
+            Run run = wpm("install", "-ws", "http://localhost", "-wr", "main", "-u", "ann", "-p", "wrong", "-d", target.getPath(), "PkgB");
+            assertEquals(1, run.code, run.out);
+            assertTrue(run.out.contains("Failed to login to registry main"), run.out);
+
+            run = wpm("install", "-ws", "http://localhost", "-wr", "main", "-u", "ann", "-p", "secret", "-d", target.getPath(), "PkgB:1.0");
+            assertEquals(0, run.code, run.out);
+            assertEquals("1.0", installed("PkgB"));
+
+            write(new File(wpmRoot, "wpm.yml"), "switches:\n  keep_local_repo: false\nrepositories:\n  reg:\n    type: wpr\n"
+                    + "    location: http://localhost\n    working_dir: " + tmp.resolve("clones") + "\n    registry: main\n"
+                    + "    creds:\n      user: ann\n      password: secret\nserver:\n  path: " + target + "\n");
+            run = wpm("update", "-r", "reg", "-d", target.getPath(), "PkgB");
+            assertEquals(0, run.code, run.out);
+            assertEquals("1.1", installed("PkgB"));
+        } finally {
+            standIn.destroy();
+        }
+    }
+
+    @Test
     void errorsEndWithExitCodeOne() throws Exception {
         Run run = wpm("install", "-r", repos.toURI().toString(), "-d", tmp.resolve("elsewhere").toString(), "-u", "u", "-p", "p", "PkgA");
         assertEquals(1, run.code);
