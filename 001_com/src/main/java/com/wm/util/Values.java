@@ -18,6 +18,15 @@ public class Values implements IData {
     public Values() {
     }
 
+    /**
+     * @param rows {key, value} pairs, in order
+     */
+    public Values(Object[][] rows) {
+        for (Object[] row : rows) {
+            put((String) row[0], row[1]);
+        }
+    }
+
     public Object get(String key) {
         int i = keys.indexOf(key);
         return i < 0 ? null : values.get(i);
@@ -29,6 +38,14 @@ public class Values implements IData {
     public Values getValues(String key) {
         Object value = get(key);
         return value instanceof Values ? (Values) value : null;
+    }
+
+    /**
+     * @return the String[] under key, or null
+     */
+    public String[] getStringArray(String key) {
+        Object value = get(key);
+        return value instanceof String[] ? (String[]) value : null;
     }
 
     /**

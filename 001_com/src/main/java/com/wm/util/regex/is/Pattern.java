@@ -25,11 +25,15 @@ public class Pattern {
 			boolean isCaseInsensitive) throws PatternException {
 		this.isJavaRegex = isJavaRegex;
 		if (this.isJavaRegex) {
-			if (isCaseInsensitive) {
-				javaPattern = java.util.regex.Pattern.compile(regex,
-						java.util.regex.Pattern.CASE_INSENSITIVE);
-			} else {
-				javaPattern = java.util.regex.Pattern.compile(regex);
+			try {
+				if (isCaseInsensitive) {
+					javaPattern = java.util.regex.Pattern.compile(regex,
+							java.util.regex.Pattern.CASE_INSENSITIVE);
+				} else {
+					javaPattern = java.util.regex.Pattern.compile(regex);
+				}
+			} catch (java.util.regex.PatternSyntaxException e) {
+				throw new PatternException(e);
 			}
 		} else {
 			perlPattern = PerlPattern.getPattern(regex, readOnlyMask,

@@ -50,7 +50,7 @@ public class PerlPattern {
 	
 	@Override
 	public String toString(){
-		return pattern.toString();
+		return pattern.getPattern();
 	}
 
 }

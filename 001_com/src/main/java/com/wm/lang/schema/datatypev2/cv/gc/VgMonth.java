@@ -35,9 +35,8 @@ public class VgMonth extends CalendarValue {
         if (utcZ != -1)   // found 'Z'
             a.put( DATE_IS_UTC, "true" );
         else if (colon != -1) { // timezone offset discovered
-            // This assumes no optional trailing "--" before the zone. A value like "--05--+02:00"
-            // would yield "--+02:" instead.
-            String timezone = lVal.substring( 4,10 );
+            // The zone is the last six characters, with or without the optional "--" before it.
+            String timezone = lVal.substring( lVal.length() - 6 );
             a.put( DATE_TIME_ZONE, timezone );
         }
 

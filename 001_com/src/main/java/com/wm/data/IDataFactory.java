@@ -1,0 +1,19 @@
+package com.wm.data;
+
+import com.wm.util.Values;
+
+/**
+ * Creates {@link IData} documents.
+ */
+public class IDataFactory {
+
+    private IDataFactory() {
+    }
+
+    /**
+     * @param rows {key, value} pairs, in order
+     */
+    public static IData create(Object[][] rows) {
+        return new Values(rows);
+    }
+}

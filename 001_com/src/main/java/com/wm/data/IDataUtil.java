@@ -1,0 +1,22 @@
+package com.wm.data;
+
+/**
+ * Lookups in {@link IData} documents through a cursor.
+ */
+public class IDataUtil {
+
+    private IDataUtil() {
+    }
+
+    /**
+     * @return the value of the first entry named key, or null; the cursor is left on that entry
+     */
+    public static Object get(IDataCursor cursor, String key) {
+        while (cursor.next()) {
+            if (key.equals(cursor.getKey())) {
+                return cursor.getValue();
+            }
+        }
+        return null;
+    }
+}
