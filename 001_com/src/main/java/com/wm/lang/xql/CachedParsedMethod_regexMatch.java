@@ -12,7 +12,7 @@ import com.wm.util.regex.is.Pattern;
  * otherwise.
  */
 class CachedParsedMethod_regexMatch extends CachedParsedMethod {
-  ParsedExpression param;
+  CachedParsedExpression param;
   Pattern pattern;
 
   CachedParsedMethod_regexMatch(CachedParsedExpression leftOperand, List paramList, int dotResultType)
@@ -25,16 +25,14 @@ class CachedParsedMethod_regexMatch extends CachedParsedMethod {
       reportInvalidParamCount("regexmatch");
     }
 
-    param = (ParsedExpression)paramList.elementAt(0);
-    // The parameter is checked against ParsedText, not CachedParsedText as the sibling cached
-    // methods do.
-    if (!(param instanceof ParsedText)) {
+    param = (CachedParsedExpression)paramList.elementAt(0);
+    if (!(param instanceof CachedParsedText)) {
       throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.REGEXMATCH_QUOTED_STRING, "");
     }
 
 
     // A syntax error in the pattern surfaces at parse time as a WattExpressionException.
-    String sParameter = ((ParsedText)param).getText();
+    String sParameter = ((CachedParsedText)param).getText();
     try {
       pattern = Pattern.compile(sParameter);
     }
