@@ -12,6 +12,20 @@ public class WmSecureString {
     }
 
     /**
+     * @param value copied, so the caller may clear its array
+     */
+    public WmSecureString(char[] value) {
+        this.value = value.clone();
+    }
+
+    /**
+     * @return a copy of the characters, or null when none were given
+     */
+    public char[] getChars() {
+        return value == null ? null : value.clone();
+    }
+
+    /**
      * @return the secret text, or null when none was given
      */
     @Override

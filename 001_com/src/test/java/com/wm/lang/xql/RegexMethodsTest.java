@@ -190,12 +190,13 @@ class RegexMethodsTest {
             Object[] methods = { new ParsedMethod_regex(null, list(literals[0]), 0), new CachedParsedMethod_regex(null, list(literals[1]), 0) };
             for (int i = 0; i < 2; i++) {
                 Factory factory = f[i];
+                Object nonLiteral = methods[i];
                 for (List params : new List[] { list(), null, list(literals[i], literals[i]) }) {
                     assertEquals(method + "() takes exactly one parameter",
                             assertThrows(WattExpressionException.class, () -> factory.create(params, 0)).getMessage());
                 }
                 assertEquals(method + "() requires a quoted string parameter",
-                        assertThrows(WattExpressionException.class, () -> factory.create(list(methods[i]), 0)).getMessage());
+                        assertThrows(WattExpressionException.class, () -> factory.create(list(nonLiteral), 0)).getMessage());
             }
         }
     }

@@ -1,0 +1,33 @@
+package com.wm.util;
+
+import java.util.Arrays;
+
+/**
+ * The server journal: one line a message on standard error, tagged with its facility and id.
+ */
+public class JournalLogger {
+
+    private static final String COMPONENT_ID = "SRV";
+
+    private JournalLogger() {
+    }
+
+    /**
+     * @return the id of the component that logs under the facility
+     */
+    public static String getComponentId(int facility) {
+        return COMPONENT_ID;
+    }
+
+    public static void logInfo(int msgId, int facility, String text) {
+        write("INFO", msgId, facility, text);
+    }
+
+    public static void logCritical(int msgId, int facility, String[] params) {
+        write("CRITICAL", msgId, facility, Arrays.toString(params));
+    }
+
+    private static void write(String level, int msgId, int facility, String text) {
+        System.err.println("[" + COMPONENT_ID + "." + facility + "." + msgId + "] " + level + " " + text);
+    }
+}
