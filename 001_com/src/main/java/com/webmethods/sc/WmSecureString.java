@@ -21,6 +21,13 @@ public class WmSecureString {
         return value.clone();
     }
 
+    /**
+     * Overwrites the characters.
+     */
+    public void erase() {
+        java.util.Arrays.fill(value, '\0');
+    }
+
     @Override
     public String toString() {
         return new String(value);

@@ -19,4 +19,12 @@ public class IDataUtil {
         }
         return null;
     }
+
+    /**
+     * @return the value of the first entry named key as a String, or null
+     */
+    public static String getString(IDataCursor cursor, String key) {
+        Object value = get(cursor, key);
+        return value == null ? null : value.toString();
+    }
 }

@@ -16,6 +16,25 @@ public class Config {
     }
 
     /**
+     * @return the setting named key, or null when it is not set
+     */
+    public static String getProperty(String key) {
+        return System.getProperty(key);
+    }
+
+    /**
+     * @return the setting as a positive number, or dflt when it is unset, not a number or not positive
+     */
+    public static int getPositiveIntProperty(int dflt, String key) {
+        try {
+            int value = Integer.parseInt(System.getProperty(key, "").trim());
+            return value > 0 ? value : dflt;
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /**
      * @return true or false for a setting of that text in any case, else dflt
      */
     public static boolean getBooleanProperty(boolean dflt, String key) {

@@ -23,6 +23,22 @@ public class JournalLogger {
         write("INFO", msgId, facility, text);
     }
 
+    public static void log(int msgId, int facility, int level, String text) {
+        write("LEVEL" + level, msgId, facility, text);
+    }
+
+    public static void log(int msgId, int facility, String param) {
+        write("INFO", msgId, facility, param);
+    }
+
+    public static void logError(int msgId, int facility, Exception ex) {
+        write("ERROR", msgId, facility, String.valueOf(ex));
+    }
+
+    public static void logDebugPlus(int msgId, int facility, String text) {
+        write("DEBUG", msgId, facility, text);
+    }
+
     public static void logCritical(int msgId, int facility, String[] params) {
         write("CRITICAL", msgId, facility, Arrays.toString(params));
     }

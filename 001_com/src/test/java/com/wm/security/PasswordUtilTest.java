@@ -1,0 +1,91 @@
+package com.wm.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchProviderException;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+class PasswordUtilTest {
+
+    /** SHA-256 of password + pepper + salt, hashed again the given number of times. */
+    static byte[] saltedDigest(String password, byte[] salt, int again) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        sha.update(password.getBytes(StandardCharsets.UTF_8));
+        sha.update("SAG".getBytes(StandardCharsets.UTF_8));
+        byte[] digest = sha.digest(salt);
+        for (int i = 0; i < again; i++) {
+            digest = sha.digest(digest);
+        }
+        return digest;
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    void hashesWithPbkdf2AndChecks() throws Exception {
+        String h = PasswordUtil.getPasswordHash_v2("manage", null);
+        assertTrue(h.startsWith("{PBKDF2-HmacSHA256}") && h.endsWith("==") && h.length() == 75, h);
+        assertNotEquals(h, PasswordUtil.getPasswordHash_v2("manage", null));
+        assertTrue(PasswordUtil.checkPassword("manage", h, null, null));
+        assertFalse(PasswordUtil.checkPassword("wrong", h, null, null));
+        assertFalse(PasswordUtil.checkPassword("", h, null, null));
+        assertEquals("{PBKDF2-HmacSHA256}gMI2qU8m1ggCiFAxXCuVnI7Fu5Om0ViP802Sc+VLXOUxMjM0NTY3OA==",
+                PasswordUtil.getPasswordHash_v2("manage", null, "12345678".getBytes()));
+        assertNull(PasswordUtil.getPasswordHash_v2(null, null));
+        assertNull(PasswordUtil.getPasswordHash_v2("", null));
+    }
+
+    @Test
+    void hashesAndChecksTheOlderSha256Formats() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream journal = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(journal, true));
+        try {
+            String h = PasswordUtil.getPasswordHash("manage", null, null);
+            assertTrue(h.startsWith("{sha-256_v2}") && h.endsWith("MDAw") && h.length() == 72, h);
+            assertTrue(PasswordUtil.checkPassword("manage", h, null, ""));
+            assertFalse(PasswordUtil.checkPassword("wrong", h, null, null));
+            assertTrue(journal.toString().contains("Password stored as weak hash."));
+        } finally {
+            System.setErr(err);
+        }
+
+        byte[] salt = "saltsalt".getBytes(StandardCharsets.UTF_8);
+        String v1 = "{sha-256}" + Base64.getEncoder().encodeToString(concat(saltedDigest("manage", salt, 1000), salt));
+        assertTrue(PasswordUtil.checkPassword("manage", v1, null, null));
+        assertTrue(PasswordUtil.checkPassword_v1("manage", v1, null, null));
+        assertFalse(PasswordUtil.checkPassword_v1("wrong", v1, null, null));
+
+        String v2 = "{sha-256_v2}" + Base64.getEncoder().encodeToString(concat(saltedDigest("manage", salt, 5), salt, "00005".getBytes()));
+        assertTrue(PasswordUtil.checkPassword("manage", v2, null, null));
+        assertFalse(PasswordUtil.checkPassword("wrong", v2, null, null));
+    }
+
+    @Test
+    void refusesUnknownFormatsAndProviders() throws Exception {
+        assertFalse(PasswordUtil.isPasswordSupported("{md5}x"));
+        assertTrue(PasswordUtil.isPasswordSupported("{sha-256}x"));
+        assertFalse(PasswordUtil.checkPassword("manage", "{md5}x", null, null));
+        assertFalse(PasswordUtil.checkPassword("manage", null, null, null));
+        assertNull(PasswordUtil.getPasswordHash(null, null, null));
+        assertNull(PasswordUtil.getPasswordHash("", null, null));
+        assertThrows(NoSuchProviderException.class, () -> PasswordUtil.getPasswordHash("manage", null, "NoSuchProv"));
+    }
+}
