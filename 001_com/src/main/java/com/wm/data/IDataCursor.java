@@ -6,6 +6,18 @@ package com.wm.data;
 public interface IDataCursor {
 
     /**
+     * Moves to the first entry.
+     * @return false when there is none
+     */
+    boolean first();
+
+    /**
+     * Moves to the first entry named key.
+     * @return false, leaving the cursor where it was, when there is none
+     */
+    boolean first(String key);
+
+    /**
      * Moves to the next entry.
      * @return false, leaving the cursor where it was, when there is none
      */

@@ -27,6 +27,17 @@ public class Values implements IData {
         }
     }
 
+    /**
+     * @return the record itself, as a live view
+     */
+    public static Values use(IData data) {
+        return (Values) data;
+    }
+
+    public IData getIData() {
+        return this;
+    }
+
     public Object get(String key) {
         int i = keys.indexOf(key);
         return i < 0 ? null : values.get(i);
@@ -74,6 +85,25 @@ public class Values implements IData {
             private int index = -1;
 
             @Override
+            public boolean first() {
+                if (keys.isEmpty()) {
+                    return false;
+                }
+                index = 0;
+                return true;
+            }
+
+            @Override
+            public boolean first(String key) {
+                int i = keys.indexOf(key);
+                if (i < 0) {
+                    return false;
+                }
+                index = i;
+                return true;
+            }
+
+            @Override
             public boolean next() {
                 if (index + 1 >= keys.size()) {
                     return false;
@@ -115,7 +145,9 @@ public class Values implements IData {
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
         for (int i = 0; i < keys.size(); i++) {
-            sb.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=').append(values.get(i));
+            Object value = values.get(i);
+            sb.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=')
+              .append(value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : value);
         }
         return sb.append('}').toString();
     }

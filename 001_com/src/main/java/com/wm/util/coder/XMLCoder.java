@@ -1,9 +1,12 @@
 package com.wm.util.coder;
 
+import com.wm.data.IData;
 import com.wm.util.Values;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +20,7 @@ import org.xml.sax.SAXException;
 /**
  * Reads the Values XML form: a {@code <Values>} document of {@code <value name="..">} texts,
  * {@code <record name="..">} nested records, {@code <array name=".." type="value">} string arrays
- * and {@code <null name=".."/>} entries.
+ * ({@code type="record"}: IData[] of records) and {@code <null name=".."/>} entries.
  */
 public class XMLCoder extends Coder {
 
@@ -27,13 +30,23 @@ public class XMLCoder extends Coder {
     public XMLCoder(boolean useDefaults) {
     }
 
+    public XMLCoder() {
+    }
+
     @Override
     public Values readFromFile(File file) throws IOException {
-        try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
-            return readRecord(root);
-        } catch (ParserConfigurationException | SAXException e) {
+        try (InputStream in = new FileInputStream(file)) {
+            return (Values) decode(in);
+        } catch (IOException e) {
             throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    public IData decode(InputStream in) throws IOException {
+        try {
+            return readRecord(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 
@@ -62,6 +75,13 @@ public class XMLCoder extends Coder {
             case "record":
                 return readRecord(entry);
             case "array":
+                if ("record".equals(entry.getAttribute("type"))) {
+                    List<IData> records = new ArrayList<>();
+                    for (Element item : children(entry)) {
+                        records.add("null".equals(item.getTagName()) ? null : readRecord(item));
+                    }
+                    return records.toArray(new IData[0]);
+                }
                 List<String> items = new ArrayList<>();
                 for (Element item : children(entry)) {
                     items.add("null".equals(item.getTagName()) ? null : item.getTextContent());

@@ -1,0 +1,41 @@
+package com.zallador.is.dynamicvariables;
+
+import com.wm.passman.PasswordManager;
+import com.wm.passman.PasswordManagerException;
+import com.wm.security.OutboundPasswordStore;
+import com.wm.util.security.WmSecureString;
+
+/**
+ * Stores configuration passwords in the server-wide outbound password store.
+ */
+public class DynamicVariablesEncryptor implements IDynamicVariablesEncryptor {
+
+    /**
+     * @return dv.&lt;infix&gt;.&lt;aliasSuffix&gt;, or dv.&lt;aliasSuffix&gt; for an empty infix
+     */
+    @Override
+    public String createNewHandle(String infix, String aliasSuffix) {
+        return "dv." + (infix == null || infix.isEmpty() ? "" : infix + ".") + aliasSuffix;
+    }
+
+    /**
+     * Stores the password, with its ${NAME} references resolved, under the handle.
+     */
+    @Override
+    public void updatePasswordInPassMan(String handle, String password) throws DynamicVariablesException {
+        String resolved = DynamicVariablesManagerHolder.getDynamicVariablesManager().replaceDynamicVariable(password);
+        if (resolved == null || resolved.isEmpty()) {
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(11, handle));
+        }
+        PasswordManager store = OutboundPasswordStore.getStore();
+        if (!store.handleInUse(handle)) {
+            DynamicVariablesLogger.logInfo(17, handle);
+        }
+        try {
+            store.storePassword(handle, new WmSecureString(resolved));
+        } catch (PasswordManagerException e) {
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(12, handle, e.getMessage()));
+        }
+        DynamicVariablesLogger.logInfo(8, handle);
+    }
+}
