@@ -39,6 +39,10 @@ public class JournalLogger {
         write("DEBUG", msgId, facility, text);
     }
 
+    public static void logDebugPlus(int msgId, int facility, int level, Throwable t) {
+        write("DEBUG" + level, msgId, facility, String.valueOf(t));
+    }
+
     public static void logCritical(int msgId, int facility, String[] params) {
         write("CRITICAL", msgId, facility, Arrays.toString(params));
     }

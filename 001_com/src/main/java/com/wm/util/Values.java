@@ -43,6 +43,10 @@ public class Values implements IData {
         return i < 0 ? null : values.get(i);
     }
 
+    public boolean isEmpty() {
+        return keys.isEmpty();
+    }
+
     /**
      * @return the nested record under key, or null when there is none
      */
