@@ -172,13 +172,18 @@ public class ISProxyManager
      */
     public static void setPasswordManager( PasswordManager inMgr )
     {
+        // read the known proxy passwords through the manager in force before the switch
+        Map<String, WmSecureString> known = new HashMap<String, WmSecureString>();
+        for ( ISProxyAlias ps : proxyMap.values() )
+            known.put( ps.handle, retrievePassword( ps.handle ) );
+
         gPassMan = inMgr;
 
         // pass the known proxy passwords on to the new password manager
         try
         {
-            // Existing handles are re-read and re-stored through the new manager.
-            refreshPasswords();
+            // The passwords read above are stored through the new manager.
+            refreshPasswords( known );
         }
         catch ( PasswordManagerException pme )
         {
@@ -622,8 +627,8 @@ public class ISProxyManager
         return defaultHTTPS != null;
     }
 
-    /** Passes all the proxy passwords to the password manager. */
-    private static void refreshPasswords()
+    /** Passes the given proxy passwords, by handle, to the password manager. */
+    private static void refreshPasswords( Map<String, WmSecureString> known )
         throws PasswordManagerException
     {
         if ( servers != null )
@@ -635,9 +640,8 @@ public class ISProxyManager
             {
                 String alias = iter.next();
                 ISProxyAlias ps = proxyMap.get( alias );
-                // Aliases without credentials have a null handle; that is passed to the manager as
-                // is.
-                WmSecureString secStr = retrievePassword( ps.handle );
+                // Aliases without credentials have a null handle, which has no password.
+                WmSecureString secStr = known.get( ps.handle );
 
                 if ( secStr != null )
                     storePassword( ps.handle, secStr );

@@ -43,6 +43,14 @@ public class JournalLogger {
         write("DEBUG" + level, msgId, facility, String.valueOf(t));
     }
 
+    public static void logWarning(int msgId, int facility, String text) {
+        write("WARNING", msgId, facility, text);
+    }
+
+    public static void logError(int msgId, int facility, String[] params) {
+        write("ERROR", msgId, facility, Arrays.toString(params));
+    }
+
     public static void logCritical(int msgId, int facility, String[] params) {
         write("CRITICAL", msgId, facility, Arrays.toString(params));
     }

@@ -55,6 +55,62 @@ public class Values implements IData {
         return value instanceof Values ? (Values) value : null;
     }
 
+    public String getString(String key) {
+        Object value = get(key);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * @return the value as a string, or null when it is absent or empty
+     */
+    public String getNonEmptyString(String key) {
+        String value = getString(key);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    /**
+     * @return an Integer or numeric String value, or 0
+     */
+    public int getInt(String key) {
+        Object value = get(key);
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * @return the keys, in order
+     */
+    public String[] getValueKeys() {
+        return keys.toArray(new String[0]);
+    }
+
+    /**
+     * Puts every entry of other.
+     */
+    public void copyFrom(Values other) {
+        for (int i = 0; i < other.keys.size(); i++) {
+            put(other.keys.get(i), other.values.get(i));
+        }
+    }
+
+    /**
+     * @return the removed value, or null
+     */
+    public Object remove(String key) {
+        int i = keys.indexOf(key);
+        if (i < 0) {
+            return null;
+        }
+        keys.remove(i);
+        return values.remove(i);
+    }
+
     /**
      * @return the String[] under key, or null
      */

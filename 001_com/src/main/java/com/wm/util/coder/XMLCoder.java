@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,41 @@ public class XMLCoder extends Coder {
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Writes the record in the form readFromFile reads; scalars are written as their text.
+     */
+    public void writeToFile(File file, Values values) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">\n");
+        writeEntries(xml, values, "  ");
+        Files.writeString(file.toPath(), xml.append("</Values>\n"), StandardCharsets.UTF_8);
+    }
+
+    private static void writeEntries(StringBuilder xml, Values values, String indent) {
+        for (String key : values.getValueKeys()) {
+            Object value = values.get(key);
+            String name = " name=\"" + escape(key) + "\"";
+            if (value == null) {
+                xml.append(indent).append("<null").append(name).append("/>\n");
+            } else if (value instanceof Values) {
+                xml.append(indent).append("<record").append(name).append(" javaclass=\"com.wm.util.Values\">\n");
+                writeEntries(xml, (Values) value, indent + "  ");
+                xml.append(indent).append("</record>\n");
+            } else if (value instanceof String[]) {
+                xml.append(indent).append("<array").append(name).append(" type=\"value\" depth=\"1\">");
+                for (String item : (String[]) value) {
+                    xml.append(item == null ? "<null/>" : "<value>" + escape(item) + "</value>");
+                }
+                xml.append("</array>\n");
+            } else {
+                xml.append(indent).append("<value").append(name).append(">").append(escape(value.toString())).append("</value>\n");
+            }
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Values readRecord(Element record) {

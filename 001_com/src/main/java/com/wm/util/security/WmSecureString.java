@@ -25,6 +25,16 @@ public class WmSecureString {
         return value == null ? null : value.clone();
     }
 
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof WmSecureString && java.util.Arrays.equals(value, ((WmSecureString) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(value);
+    }
+
     /**
      * @return the secret text, or null when none was given
      */

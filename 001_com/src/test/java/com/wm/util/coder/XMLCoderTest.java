@@ -45,6 +45,17 @@ class XMLCoderTest {
     }
 
     @Test
+    void readsBackWhatItWrites() throws IOException {
+        File file = tmp.resolve("written.xml").toFile();
+        Values values = new Values(new Object[][] { { "text", "a & <b>" }, { "port", 8888 }, { "none", null },
+                { "list", new String[] { "x", "y&z" } }, { "nested", new Values(new Object[][] { { "k", "v" } }) } });
+        new XMLCoder().writeToFile(file, values);
+        Values read = new XMLCoder(true).readFromFile(file);
+        assertEquals("{text=a & <b>, port=8888, none=null, list=[x, y&z], nested={k=v}}", read.toString());
+        assertEquals("8888", read.get("port"));
+    }
+
+    @Test
     void failsOnAFileThatIsNotXml() throws IOException {
         File broken = tmp.resolve("manifest.v3").toFile();
         Files.writeString(broken.toPath(), "<Values><value name=\"a\">");
