@@ -19,6 +19,36 @@ import java.util.Map;
  */
 public class IDataJSONCoder {
 
+    /**
+     * The encodings of JSON text; toString() gives the Java charset name.
+     */
+    public enum JSON_ENCODING {
+        UTF_8("UTF-8"), UTF_16("UTF-16"), UTF_16BE("UTF-16BE"), UTF_16LE("UTF-16LE"), UTF_32("UTF-32");
+
+        private final String charset;
+
+        JSON_ENCODING(String charset) {
+            this.charset = charset;
+        }
+
+        @Override
+        public String toString() {
+            return charset;
+        }
+
+        /**
+         * @return the encoding of the charset name, ignoring case, or null
+         */
+        public static JSON_ENCODING fromString(String name) {
+            for (JSON_ENCODING encoding : values()) {
+                if (encoding.charset.equalsIgnoreCase(name)) {
+                    return encoding;
+                }
+            }
+            return null;
+        }
+    }
+
     private final ObjectMapper mapper = new ObjectMapper();
 
     public void encode(OutputStream out, IData data) throws IOException {

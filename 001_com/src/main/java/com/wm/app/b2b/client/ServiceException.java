@@ -1,0 +1,41 @@
+package com.wm.app.b2b.client;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * A service call that failed. Unchecked, so that it reaches the caller through the client's
+ * handling of runtime exceptions.
+ */
+public class ServiceException extends RuntimeException {
+
+    String message;
+
+    public ServiceException(String message) {
+        this.message = message;
+    }
+
+    public ServiceException(Throwable cause) {
+        super(cause);
+        this.message = cause.getMessage();
+    }
+
+    /**
+     * @param dflt the message when the bundle has no text for the key
+     */
+    public ServiceException(Class<?> bundle, int key, String dflt) {
+        String text;
+        try {
+            text = MessageFormat.format(ResourceBundle.getBundle(bundle.getName()).getString(Integer.toString(key)), new Object[0]);
+        } catch (MissingResourceException e) {
+            text = dflt;
+        }
+        this.message = text;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}
