@@ -82,7 +82,7 @@ public class PrometheusStatsManager {
 		// Provider is null. Throw exception.
 		if (provider == null) {
 			throw new RuntimeException(
-				"" + "Unable to register prometheus metrics provider {null}.");
+				"" + "Unable to unregister prometheus metrics provider {null}.");
 		}
 		String productName = provider.getProductName();
 
@@ -97,7 +97,7 @@ public class PrometheusStatsManager {
 		PrometheusStatsProvider providerToDelete = this.providerMap.get(productName);
 		if (providerToDelete == null) {
 			throw new RuntimeException(
-				"Unable to register prometheus metrics provider. Provider of product {" +
+				"Unable to unregister prometheus metrics provider. Provider of product {" +
 					productName + "} does not exist.");
 		}
 		// The IS entry is checked only after the existence check, so a missing IS provider still
@@ -125,7 +125,7 @@ public class PrometheusStatsManager {
 		PrometheusStatsProvider providerToDelete = this.providerMap.get(productName);
 		if (providerToDelete == null) {
 			throw new RuntimeException(
-				"Unable to register prometheus metrics provider. Provider of product {" +
+				"Unable to unregister prometheus metrics provider. Provider of product {" +
 					productName + "} does not exist.");
 		}
 		// The existence check runs first, so a null productName gets the "does not exist"
