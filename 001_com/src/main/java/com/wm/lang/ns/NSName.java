@@ -7,10 +7,12 @@ public class NSName {
 
     private final String interfaceName;
     private final String nodeName;
+    private final String text;
 
-    private NSName(String interfaceName, String nodeName) {
+    private NSName(String interfaceName, String nodeName, String text) {
         this.interfaceName = interfaceName;
         this.nodeName = nodeName;
+        this.text = text;
     }
 
     /**
@@ -18,7 +20,7 @@ public class NSName {
      */
     public static NSName create(String name) {
         int colon = name.indexOf(':');
-        return colon < 0 ? new NSName("", name) : new NSName(name.substring(0, colon), name.substring(colon + 1));
+        return colon < 0 ? new NSName("", name, name) : new NSName(name.substring(0, colon), name.substring(colon + 1), name);
     }
 
     public String getInterfaceName() {
@@ -29,8 +31,11 @@ public class NSName {
         return nodeName;
     }
 
+    /**
+     * @return the name as given
+     */
     @Override
     public String toString() {
-        return interfaceName.isEmpty() ? nodeName : interfaceName + ":" + nodeName;
+        return text;
     }
 }
