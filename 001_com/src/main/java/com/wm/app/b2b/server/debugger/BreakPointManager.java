@@ -16,11 +16,11 @@ public class BreakPointManager {
 
     static {
         // sweep expired sessions every configured number of minutes
-        if (Long.valueOf(Config.getProperty(BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL_KEY)) > 0) {
+        if (Long.valueOf(Config.getProperty(String.valueOf(BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL), BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL_KEY)) > 0) {
             cron = new Cron(1, 1, 5, "Cron Daemon");
             CronJob job = new CronJob("name",
                 new BreakPointSessionScheduler(), 0L,
-                Long.valueOf(Config.getProperty(BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL_KEY)) * 60L * 1000L, 5);
+                Long.valueOf(Config.getProperty(String.valueOf(BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL), BreakPointConstants.EXPIRED_BP_SESSION_REMOVAL_INTERVAL_KEY)) * 60L * 1000L, 5);
                    cron.scheduleTask(job);
         }
 
@@ -75,7 +75,7 @@ public class BreakPointManager {
         // Uses strictly greater than with whole minutes truncated. With an expiry of 30, a session
         // idle for 30 minutes 59 seconds is still live.
         if (TimeUnit.MILLISECONDS.toMinutes((System.currentTimeMillis() - breakPointSession.getLastAccesed())) > Integer
-                .parseInt(Config.getProperty(BreakPointConstants.BP_SESSION_EXPIRY_KEY))) {
+                .parseInt(Config.getProperty(String.valueOf(BreakPointConstants.BP_SESSION_EXPIRY_TIME), BreakPointConstants.BP_SESSION_EXPIRY_KEY))) {
             result = true;
         }
 
