@@ -10,6 +10,10 @@ public class IDataFactory {
     private IDataFactory() {
     }
 
+    public static IData create() {
+        return new Values();
+    }
+
     /**
      * @param rows {key, value} pairs, in order
      */

@@ -19,6 +19,10 @@ public class JournalLogger {
         return COMPONENT_ID;
     }
 
+    public static void logDebug(int msgId, int facility, String text) {
+        write("DEBUG", msgId, facility, text);
+    }
+
     public static void logInfo(int msgId, int facility, String text) {
         write("INFO", msgId, facility, text);
     }

@@ -4,6 +4,8 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Values;
 
+import java.math.BigDecimal;
+
 /**
  * Map-like access to the entries of an {@link IData}.
  */
@@ -15,8 +17,11 @@ public class IDataMap {
         this(new Values());
     }
 
+    /**
+     * @param data the document, or null for an empty one
+     */
     public IDataMap(IData data) {
-        this.data = data;
+        this.data = data == null ? new Values() : data;
     }
 
     public IData getIData() {
@@ -67,6 +72,48 @@ public class IDataMap {
     public String getAsNonEmptyString(String key) {
         String value = getAsString(key);
         return value == null || value.isEmpty() ? null : value;
+    }
+
+    /**
+     * @return the stored IData, or null
+     */
+    public IData getAsIData(String key) {
+        Object value = get(key);
+        return value instanceof IData ? (IData) value : null;
+    }
+
+    /**
+     * @return the stored String[], or null
+     */
+    public String[] getAsStringArray(String key) {
+        Object value = get(key);
+        return value instanceof String[] ? (String[]) value : null;
+    }
+
+    public boolean containsKey(String key) {
+        IDataCursor cursor = data.getCursor();
+        boolean found = cursor.first(key);
+        cursor.destroy();
+        return found;
+    }
+
+    /**
+     * @return the value of a BigDecimal, Number or String, or null when absent
+     */
+    public BigDecimal getAsBigDecimal(String key) {
+        Object value = get(key);
+        if (value == null || value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        return new BigDecimal(value.toString());
+    }
+
+    /**
+     * @return the value of a Boolean or a parsed String; false when absent
+     */
+    public boolean getAsBoolean(String key) {
+        Object value = get(key);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
     }
 
     /**

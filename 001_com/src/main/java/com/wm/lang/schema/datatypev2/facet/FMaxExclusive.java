@@ -1,0 +1,10 @@
+package com.wm.lang.schema.datatypev2.facet;
+
+/**
+ * The maxExclusive facet.
+ */
+public class FMaxExclusive extends ValueFacet {
+
+    public FMaxExclusive() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.wm.lang.schema.datatypev2.facet;
+
+/**
+ * The maxInclusive facet.
+ */
+public class FMaxInclusive extends ValueFacet {
+
+    public FMaxInclusive() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.wm.lang.schema.datatypev2.facet;
+
+/**
+ * The minInclusive facet.
+ */
+public class FMinInclusive extends ValueFacet {
+
+    public FMinInclusive() {
+    }
+}
