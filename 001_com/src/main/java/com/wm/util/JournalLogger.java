@@ -31,6 +31,13 @@ public class JournalLogger {
         write("LEVEL" + level, msgId, facility, text);
     }
 
+    /**
+     * @param arg a String or an Object[] of parameters
+     */
+    public static void log(int msgId, int facility, int level, Object arg) {
+        write("LEVEL" + level, msgId, facility, arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
+    }
+
     public static void log(int msgId, int facility, String param) {
         write("INFO", msgId, facility, param);
     }

@@ -10,8 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Writes an {@link IData} as a JSON object and reads one back: nested objects are IData, arrays
@@ -53,7 +56,7 @@ public class IDataJSONCoder {
 
     public void encode(OutputStream out, IData data) throws IOException {
         try (JsonGenerator gen = mapper.getFactory().createGenerator(out)) {
-            encodeIData(data, gen);
+            encodeIData(data, gen, null);
         }
     }
 
@@ -61,30 +64,43 @@ public class IDataJSONCoder {
         return (IData) toIData(mapper.readValue(in, Object.class));
     }
 
-    private void encodeIData(IData data, JsonGenerator gen) throws IOException {
-        gen.writeStartObject();
-        IDataCursor cursor = data.getCursor();
-        while (cursor.next()) {
-            gen.writeFieldName(cursor.getKey());
-            encodeValue(cursor.getValue(), gen);
+    /**
+     * Writes the document as one JSON object; values other than documents and arrays go through
+     * the generator's own serializers.
+     *
+     * @param visited the documents being written; meeting one again is a cycle
+     */
+    public void encodeIData(IData data, JsonGenerator gen, Set<Object> visited) throws IOException {
+        Set<Object> seen = visited == null ? Collections.newSetFromMap(new IdentityHashMap<>()) : visited;
+        if (seen.stream().anyMatch(item -> item == data)) {
+            throw new IOException("The document contains itself");
         }
-        cursor.destroy();
-        gen.writeEndObject();
+        seen.add(data);
+        try {
+            gen.writeStartObject();
+            IDataCursor cursor = data.getCursor();
+            while (cursor.next()) {
+                gen.writeFieldName(cursor.getKey());
+                writeValue(cursor.getValue(), gen, seen);
+            }
+            cursor.destroy();
+            gen.writeEndObject();
+        } finally {
+            seen.removeIf(item -> item == data);
+        }
     }
 
-    private void encodeValue(Object value, JsonGenerator gen) throws IOException {
+    private void writeValue(Object value, JsonGenerator gen, Set<Object> visited) throws IOException {
         if (value instanceof IData) {
-            encodeIData((IData) value, gen);
+            encodeIData((IData) value, gen, visited);
         } else if (value instanceof Object[]) {
             gen.writeStartArray();
             for (Object item : (Object[]) value) {
-                encodeValue(item, gen);
+                writeValue(item, gen, visited);
             }
             gen.writeEndArray();
-        } else if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
-            gen.writeObject(value);
         } else {
-            gen.writeString(value.toString());
+            gen.writeObject(value);
         }
     }
 

@@ -249,9 +249,8 @@ public class ProtobufPackager {
             }
 
             result.importedFileContents.add(fileContents.toString());
-            // importProcessed is indexed in step with importedFileNames. This relies on addFile
-            // for the i-th base file producing entry i, so the later import loop skips base files.
-            result.importProcessed.set(i, true);
+            // The base file's own entry is marked, so the later import loop skips base files.
+            result.importProcessed.set(result.importedFileNames.indexOf(path), true);
 
             if (result.errorFile != null) {
                 result.success = false;
@@ -823,7 +822,7 @@ public class ProtobufPackager {
                 parseOption();
             } else if (token.equals(ONEOF)) {
                 parseOneOf();
-            } else if (token.startsWith(MAP)) {
+            } else if (token.startsWith(MAP + "<")) {
                 parseMapField();
             } else if (token.equals(REPEATED) || token.equals(OPTIONAL)) {
                 token = getNextToken();
@@ -845,7 +844,7 @@ public class ProtobufPackager {
         phrase = RPC;
 
         // rpcname
-        String token = nextIdent();
+        token = nextIdent();
         if (token == null || token.isEmpty()) {
             malformed(RPC);
         }
@@ -1024,15 +1023,14 @@ public class ProtobufPackager {
 
     // 18.2 field; 18.3 mapfield
     void parseField() throws IOException {
-        token = getNextToken();
-        if (token == null) {
-            malformed(MESSAGE);
-        }
-
         // Fields of type google.protobuf.Any are rejected as unsupported, with the element and
         // sub-element recorded in the result.
         if (token.equals(ANY)) {
             unsupported(FIELD, ANY);
+        }
+        token = getNextToken();
+        if (token == null) {
+            malformed(MESSAGE);
         }
         phrase += " " + token;
 
@@ -1664,11 +1662,8 @@ public class ProtobufPackager {
         return (c >= '0' && c <= '9') ||  (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
     }
 
-    /**
-     * This accepts '0' through '8'.
-     */
     static boolean isOctal(char c) {
-        return (c >= '0' && c <= '8');
+        return (c >= '0' && c <= '7');
     }
 
     static boolean isLower(char c) {

@@ -1,0 +1,7 @@
+package com.wm.util;
+
+/**
+ * A name, such as an encoding style.
+ */
+public class Name {
+}

@@ -1,0 +1,10 @@
+package com.wm.util;
+
+/**
+ * Binary content sent as an XOP attachment.
+ */
+public class XOPObject {
+
+    public XOPObject() {
+    }
+}
