@@ -1,8 +1,6 @@
 package com.wm.net;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.wm.util.BundleText;
 
 /**
  * An FTP command or connection that failed.
@@ -14,14 +12,6 @@ public class ftpCException extends Exception {
      * bundle has none.
      */
     public ftpCException(Class<?> bundle, int key, String defaultText, String arg) {
-        super(text(bundle, key, defaultText, arg));
-    }
-
-    private static String text(Class<?> bundle, int key, String defaultText, String arg) {
-        try {
-            return MessageFormat.format(ResourceBundle.getBundle(bundle.getName()).getString(Integer.toString(key)), arg);
-        } catch (MissingResourceException e) {
-            return defaultText;
-        }
+        super(BundleText.format(bundle, Integer.toString(key), defaultText, arg));
     }
 }

@@ -1,8 +1,6 @@
 package com.wm.lang.flow;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.wm.util.BundleText;
 
 /**
  * An expression that cannot be parsed or evaluated.
@@ -18,14 +16,6 @@ public class WattExpressionException extends Exception {
      * bundle has none.
      */
     public WattExpressionException(Class<?> bundleClass, int key, String defaultText, Object... args) {
-        super(text(bundleClass, key, defaultText, args));
-    }
-
-    private static String text(Class<?> bundleClass, int key, String defaultText, Object... args) {
-        try {
-            return MessageFormat.format(ResourceBundle.getBundle(bundleClass.getName()).getString(Integer.toString(key)), args);
-        } catch (MissingResourceException e) {
-            return defaultText;
-        }
+        super(BundleText.format(bundleClass, Integer.toString(key), defaultText, args));
     }
 }

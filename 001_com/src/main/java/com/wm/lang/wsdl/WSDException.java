@@ -1,8 +1,6 @@
 package com.wm.lang.wsdl;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.wm.util.BundleText;
 
 /**
  * A WSDL description that cannot be read.
@@ -13,18 +11,10 @@ public class WSDException extends Exception {
      * The message is the bundle's text for the key formatted with args, or dflt when it has none.
      */
     public WSDException(Class<?> bundle, String key, String dflt, Object... args) {
-        super(text(bundle, key, dflt, args));
+        super(BundleText.format(bundle, key, dflt, args));
     }
 
     public WSDException(Throwable cause) {
         super(cause);
-    }
-
-    private static String text(Class<?> bundle, String key, String dflt, Object... args) {
-        try {
-            return MessageFormat.format(ResourceBundle.getBundle(bundle.getName()).getString(key), args);
-        } catch (MissingResourceException e) {
-            return dflt;
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.wm.app.b2b.client;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.wm.util.BundleText;
 
 /**
  * A service call that failed. Unchecked, so that it reaches the caller through the client's
@@ -25,13 +23,7 @@ public class ServiceException extends RuntimeException {
      * @param dflt the message when the bundle has no text for the key
      */
     public ServiceException(Class<?> bundle, int key, String dflt) {
-        String text;
-        try {
-            text = MessageFormat.format(ResourceBundle.getBundle(bundle.getName()).getString(Integer.toString(key)), new Object[0]);
-        } catch (MissingResourceException e) {
-            text = dflt;
-        }
-        this.message = text;
+        this.message = BundleText.format(bundle, Integer.toString(key), dflt);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.wm.app.b2b.server;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.wm.util.BundleText;
 
 /**
  * A service that failed on the server.
@@ -14,14 +12,6 @@ public class ServiceException extends Exception {
      * has none.
      */
     public ServiceException(Class<?> bundleClass, String key, String dflt, Object[] args) {
-        super(text(bundleClass, key, dflt, args));
-    }
-
-    private static String text(Class<?> bundleClass, String key, String dflt, Object[] args) {
-        try {
-            return MessageFormat.format(ResourceBundle.getBundle(bundleClass.getName()).getString(key), args);
-        } catch (MissingResourceException e) {
-            return dflt;
-        }
+        super(BundleText.format(bundleClass, key, dflt, args));
     }
 }
