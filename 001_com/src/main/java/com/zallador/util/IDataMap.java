@@ -2,6 +2,7 @@ package com.zallador.util;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 
 import java.math.BigDecimal;
@@ -50,12 +51,7 @@ public class IDataMap {
     public Object get(String key) {
         IDataCursor cursor = data.getCursor();
         try {
-            while (cursor.next()) {
-                if (key.equals(cursor.getKey())) {
-                    return cursor.getValue();
-                }
-            }
-            return null;
+            return IDataUtil.get(cursor, key);
         } finally {
             cursor.destroy();
         }
