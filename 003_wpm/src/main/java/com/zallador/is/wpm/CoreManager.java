@@ -204,13 +204,13 @@ public final class CoreManager implements ICoreAPI {
         
 
         LogUtils.logDebug(9999, "CoreManager: invoking update");
-        File destinationFolder = WpmFileUtils.resolvePackageToFolder(coreConfig, iPackage);
+        File destinationFolder = WpmFileUtils.resolvePackageToFolder(getCoreConfig(), iPackage);
         GitRepository gitRepository = null;
         Messages result = new Messages(MessageType.IN);
         
         try {
         	
-        	 File serverLibPath = WpmFileUtils.resolveISLibFolder(coreConfig);
+        	 File serverLibPath = WpmFileUtils.resolveISLibFolder(getCoreConfig());
              IMessage pullResults = WpmUtils.pullRepoContents(OperationType.UPDATE, repository,iPackage,destinationFolder,serverLibPath);
              result.setType(pullResults.getType());                                                                                                                                                                                                                                                                       
              result.setText(pullResults.getText());
@@ -263,7 +263,7 @@ public final class CoreManager implements ICoreAPI {
      */
     private IMessage install(final IRepository repository, IPackage iPackage) {
         Messages result = new Messages(MessageType.OUT);
-        File destinationFolder = WpmFileUtils.resolvePackageToFolder(coreConfig, iPackage);
+        File destinationFolder = WpmFileUtils.resolvePackageToFolder(getCoreConfig(), iPackage);
         LogUtils.logDebug(9999, "CoreManager: invoking install to "+destinationFolder.getAbsolutePath());
 
         // An existing destination folder blocks install so that a package is not overwritten. The
@@ -279,7 +279,7 @@ public final class CoreManager implements ICoreAPI {
             	
             
             	
-            	  File serverLibPath = WpmFileUtils.resolveISLibFolder(coreConfig);
+            	  File serverLibPath = WpmFileUtils.resolveISLibFolder(getCoreConfig());
                   IMessage pullResults = WpmUtils.pullRepoContents(OperationType.INSTALL, repository,iPackage,destinationFolder,serverLibPath);
                   result.setType(pullResults.getType());                                                                                                                                                                                                                                                                       
                   result.setText(pullResults.getText());
@@ -373,7 +373,7 @@ public final class CoreManager implements ICoreAPI {
      */
     private IResponse startRegistryOperation(IRegistry registry, Set<IPackage> packages, OperationType operationType, BiFunction<IRepository, IPackage, IMessage> operation) {
 
-        Messages result = new Messages(MessageType.OUT);
+        Messages result = new Messages(MessageType.ERR);
         List<IRegistryPackage> existingPackages;
         LogUtils.logTrace(9999, "Begin retrieving packages information from the package registry.");
         existingPackages = readPackagesFromRegistry(registry);
@@ -535,7 +535,7 @@ public final class CoreManager implements ICoreAPI {
     private IMessage remove(final IRepository repository, final IPackage iPackage) {
         // Packages live under <server path>/packages/<name>. The name is joined as a path, so the
         // containment check below guards against names that leave that directory.
-        Path targetPackagesPath = Paths.get((String) coreConfig.getServerConfigByKey("path"), PACKAGES_FOLDER);
+        Path targetPackagesPath = Paths.get((String) getCoreConfig().getServerConfigByKey("path"), PACKAGES_FOLDER);
         File packageFolder = Paths.get(targetPackagesPath.toString(), iPackage.getName()).toFile();
         IMessage msg = null;
         if (!isWithin(targetPackagesPath, packageFolder.toPath())) {

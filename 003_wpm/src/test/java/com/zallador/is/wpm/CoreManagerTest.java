@@ -86,8 +86,10 @@ class CoreManagerTest {
         IResponse response = api.install(remote(), Set.of(new ISPackage("PkgA", "1.0"), new ISPackage("PkgB")));
         assertEquals(Status.SUCCESS, response.getStatus(), texts(response).toString());
         assertEquals("1.0", installed("PkgA"));
+        Files.writeString(new File(target, "packages/PkgA/only_old.txt").toPath(), "old");
         assertEquals(Status.SUCCESS, api.update(remote(), Set.of(new ISPackage("PkgA"))).getStatus());
         assertEquals("1.1", installed("PkgA"));
+        assertFalse(new File(target, "packages/PkgA/only_old.txt").exists());
         assertEquals(Status.SUCCESS, api.remove(new GitLocalRepository("local"), Set.of(new ISPackage("PkgB"))).getStatus());
         assertFalse(new File(target, "packages/PkgB").exists());
 
@@ -162,5 +164,17 @@ class CoreManagerTest {
         assertTrue(outside.exists());
         assertEquals(Status.FAILURE, api.remove(new GitLocalRepository("local"), Set.of(new ISPackage(".."))).getStatus());
         assertTrue(new File(target, "packages").exists());
+    }
+
+    /** A caller that never asked for the configuration gets it loaded on its first operation. */
+    @Test
+    void operationsLoadTheConfigurationFirst() throws Exception {
+        java.lang.reflect.Field loaded = CoreManager.class.getDeclaredField("coreConfig");
+        loaded.setAccessible(true);
+        loaded.set(CoreManager.instance(), null);
+        CoreManager.instance().setConfigSource(new java.io.ByteArrayInputStream(("server:\n  path: " + target + "\n").getBytes()));
+        new File(target, "packages/PkgB").mkdirs();
+        assertEquals(Status.SUCCESS, api.remove(new GitLocalRepository("local"), Set.of(new ISPackage("PkgB"))).getStatus());
+        assertFalse(new File(target, "packages/PkgB").exists());
     }
 }

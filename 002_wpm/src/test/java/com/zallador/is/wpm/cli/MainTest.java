@@ -146,11 +146,11 @@ class MainTest {
 
     @Test
     void installsFromAnAliasInWpmYml() throws Exception {
-        write(new File(wpmRoot, "wpm.yml"), "switches:\n  keep_local_repo: false\n"
+        write(new File(wpmRoot, "wpm.yml"), "switches:\n  keep_local_repo: false\n  target_installation: " + target + "\n"
                 + "repositories:\n  myrepo:\n    type: git\n    location: " + repos.toURI() + "\n"
                 + "    working_dir: " + tmp.resolve("clones") + "\n    creds:\n      user: user\n      password: secret\n"
                 + "server:\n  path: " + target + "\n");
-        Run run = wpm("install", "-r", "myrepo", "-d", target.getPath(), "PkgB");
+        Run run = wpm("install", "-r", "myrepo", "PkgB");
         assertEquals(0, run.code, run.out);
         assertEquals("1.1", installed("PkgB"));
     }
@@ -217,10 +217,10 @@ class MainTest {
             assertEquals(0, run.code, run.out);
             assertEquals("1.0", installed("PkgB"));
 
-            write(new File(wpmRoot, "wpm.yml"), "switches:\n  keep_local_repo: false\nrepositories:\n  reg:\n    type: wpr\n"
+            write(new File(wpmRoot, "wpm.yml"), "switches:\n  target_installation: " + target + "\nrepositories:\n  reg:\n    type: wpr\n"
                     + "    location: http://localhost\n    working_dir: " + tmp.resolve("clones") + "\n    registry: main\n"
-                    + "    creds:\n      user: ann\n      password: secret\nserver:\n  path: " + target + "\n");
-            run = wpm("update", "-r", "reg", "-d", target.getPath(), "PkgB");
+                    + "    creds:\n      user: ann\n      password: secret\n");
+            run = wpm("update", "-r", "reg", "PkgB");
             assertEquals(0, run.code, run.out);
             assertEquals("1.1", installed("PkgB"));
         } finally {

@@ -42,14 +42,16 @@ public final class VersionUtils {
     }
 
     /**
-     * Returns the largest version (when possible).
+     * Returns the largest of the names that are version numbers (digits separated by dots).
      *
      * @param versions The versions to search into.
      * @return A max version or null.
      */
     public static String getMaxVersion(List<String> versions) {
-        versions.sort(VersionUtils::isVersionHigher);
-        return versions.stream().findFirst().orElse(null);
+        return versions.stream()
+                .filter(version -> version.matches("\\d+(\\.\\d+)*"))
+                .sorted(VersionUtils::isVersionHigher)
+                .findFirst().orElse(null);
     }
 
     public static int isVersionHigher(final String existingVersion, final String incomingVersion) {

@@ -174,10 +174,13 @@ public class WpmUtils {
                     checkVersionMessage.getText().forEach(res::addText);
                 }
 
-                // copy the repository contents to the installation folder.
+                // empty the installation folder, then copy the repository contents to it.
                 LogUtils.logTrace(9999, "CoreManager: begin repository contents copy to " + destinationFolder.getAbsolutePath());
                 start = System.currentTimeMillis();
-                final IMessage errorMessage = WpmFileUtils.copyRepositoryContents(destinationFolder, gitRepo, aPackage.getName());
+                IMessage errorMessage = WpmFileUtils.prepareDestinationFolder(destinationFolder, aPackage);
+                if (errorMessage == null) {
+                    errorMessage = WpmFileUtils.copyRepositoryContents(destinationFolder, gitRepo, aPackage.getName());
+                }
                 stop = System.currentTimeMillis();
                 LogUtils.logTrace(9999, "CoreManager: end repository contents copy. Time spent: " + (stop - start));
                 res.addText("Time spent copying repo to " + destinationFolder + ": " + (stop - start));

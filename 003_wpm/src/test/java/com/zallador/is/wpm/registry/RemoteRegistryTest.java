@@ -225,7 +225,7 @@ class RemoteRegistryTest {
         assertEquals(Status.FAILURE, API.get().install(registry, Set.of(new ISPackage("PkgA"))).getStatus());
 
         IResponse missing = API.get().install(loggedIn("main"), Set.of(new ISPackage("PkgZ")));
-        assertEquals(Status.SUCCESS, missing.getStatus());
+        assertEquals(Status.FAILURE, missing.getStatus());
         assertEquals(List.of("Information about package PkgZ is missing in registry main. Operation aborted."), texts(missing));
         assertTrue(!new File(target, "packages/PkgZ").exists());
 

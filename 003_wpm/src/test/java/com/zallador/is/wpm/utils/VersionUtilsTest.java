@@ -30,6 +30,7 @@ class VersionUtilsTest {
         assertEquals("2.0", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("1.5", "2.0", "main"))));
         assertEquals("1.10", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("1.9", "1.10", "1.2"))));
         assertEquals("master", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("master"))));
+        assertEquals("main", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("main", "wip"))));
         assertNull(VersionUtils.getMaxVersionOrMain(new ArrayList<>()));
     }
 
