@@ -135,8 +135,12 @@ class CoreManagerTest {
         assertEquals(Status.FAILURE, api.search(repository, "(").getStatus());
         IResponse status = api.status(repository);
         assertEquals(Status.SUCCESS, status.getStatus());
-        assertEquals(List.of("Working dir " + new File(repos, "PkgA") + " holds a git working copy."), texts(status));
+        assertEquals(List.of("Working copy " + new File(repos, "PkgA") + " is clean."), texts(status));
+        Files.writeString(new File(repos, "PkgA/version.txt").toPath(), "edited");
+        Files.writeString(new File(repos, "PkgA/new.txt").toPath(), "new");
+        assertEquals(List.of("modified version.txt", "untracked new.txt"), texts(api.status(repository)));
         assertEquals(Status.SUCCESS, api.validate(repository, Set.of(new ISPackage("PkgA"))).getStatus());
+        assertEquals(Status.FAILURE, api.validate(repository, Set.of(new ISPackage("PkgM"))).getStatus());
         repository.close();
 
         GitRepository plain = new GitLocalRepository("plain");

@@ -62,22 +62,21 @@ public class CoreConfig
     } // end of constructor
     
     /**
-     * Read errors such as a missing file are collected as parse errors instead of thrown.
-     * coreFilePath is never set here, so every message built for this instance shows "null" as the
-     * file name.
+     * Read errors such as a missing file are collected as parse errors instead of thrown; their
+     * messages name the file.
      */
     public CoreConfig(File configFile)
     {
         if (configFile == null)
             throw new IllegalArgumentException("configFile is a required parameter");
 
+        this.coreFilePath = configFile.getPath();
         try(InputStream is = new FileInputStream(configFile))
         {
             init(is);
         }
         catch (Exception e)
         {
-            // coreFilePath is still null at this point, because this constructor never assigns it.
             String msg = String.format("Error processing %s configuration file. Details: %s", coreFilePath, e.getMessage());
             ConfigurationException ce = new ConfigurationException(9998, new Object[] { msg }, e);
             addError(ce);
@@ -101,7 +100,7 @@ public class CoreConfig
 
     /**
      * Writes the same YAML that getAsStream returns, encoded as UTF-8, and replaces any existing
-     * file. Keys not listed in getAsMap, such as the git commands, are not written.
+     * file.
      */
     public void saveToFile(File destination) throws IOException
     {
@@ -119,9 +118,8 @@ public class CoreConfig
 
 
     /**
-     * Builds the map that is saved. The order is version, switches, repositories, server, and
-     * LinkedHashMap keeps it that way. The version is always written as "1". The git section is
-     * never included, so a round trip through saveToFile drops it.
+     * Builds the map that is saved. The order is version, switches, repositories, git, server, and
+     * LinkedHashMap keeps it that way. The version is always written as "1".
      */
     @SuppressWarnings("unchecked")
     public Map<String, Object> getAsMap()
@@ -131,6 +129,7 @@ public class CoreConfig
         configMap.put(CoreConfigConstants.KEY_VERSION, "1");
         configMap.put(CoreConfigConstants.SWITCHES_KEY, getSwitchesAsMap());
         configMap.put(CoreConfigConstants.REPOS_KEY, getReposAsMap());
+        configMap.put(CoreConfigConstants.GIT_KEY, new LinkedHashMap<>(gitMap));
 
         Map<String, Object> serverMapResult = new LinkedHashMap<>();
         // Only "path" is written back to the server section; its value is null when it was never

@@ -9,11 +9,16 @@ import com.zallador.is.wpm.api.RepositoryException;
 import com.zallador.is.wpm.api.Status;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.repo.git.GitRepository;
 import com.zallador.is.wpm.repo.git.operations.SearchOperation;
-import com.zallador.is.wpm.utils.WpmUtils;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.jgit.api.errors.GitAPIException;
 
 /**
  * Entry point for managing micro service source packages from repositories.
@@ -53,13 +58,30 @@ public class RepositoryManager {
 	 * @throws WpmException Error executing the operation on the repository.
 	 */
 	public IResponse status(IRepository repository) throws WpmException {
-		// STATUS reports the working dir and whether it holds a git working copy.
+		// STATUS reports each change of the working copy as "<kind> <path>", or that it is clean.
 		RepositoryOperation op = new RepositoryOperation(repository, OperationType.STATUS) {
 			@Override
 			protected void onExecute() throws WpmException {
-				File workingDir = repository.getWorkingDir();
-				opState.addMessage(new Messages(MessageType.OUT, String.format("Working dir %s %s a git working copy.",
-						workingDir, WpmUtils.isGitWorkingDir(workingDir) ? "holds" : "does not hold")));
+				org.eclipse.jgit.api.Status status;
+				try {
+					status = ((GitRepository) repository).getGit().status().call();
+				} catch (GitAPIException e) {
+					throw new RepositoryException(String.format("Could not read the status of repository %s. Details: %s", repository.getName(), e.getMessage()), e);
+				}
+				Map<String, Set<String>> changes = new LinkedHashMap<>();
+				changes.put("added", status.getAdded());
+				changes.put("changed", status.getChanged());
+				changes.put("modified", status.getModified());
+				changes.put("removed", status.getRemoved());
+				changes.put("missing", status.getMissing());
+				changes.put("untracked", status.getUntracked());
+				changes.put("conflicting", status.getConflicting());
+				Messages result = new Messages(MessageType.OUT);
+				changes.forEach((kind, paths) -> new TreeSet<>(paths).forEach(path -> result.addText(kind + " " + path)));
+				if (result.getText().isEmpty()) {
+					result.addText(String.format("Working copy %s is clean.", repository.getWorkingDir()));
+				}
+				opState.addMessage(result);
 			}
 		};
 		return this.runOperation(repository, op);
@@ -106,13 +128,14 @@ public class RepositoryManager {
 	 * @throws WpmException Error executing the operation on the repository.
 	 */
 	public IResponse validate(IRepository repository, Set<IPackage> packages) throws WpmException {
-		// A package is held as <Pkg>/manifest.v3 or, in a repository of its own, as a root manifest.v3.
+		// A package is held as <Pkg>/manifest.v3 or, in the repository named after it, as a root manifest.v3.
 		RepositoryOperation op = new RepositoryOperation(repository, OperationType.VALIDATE, packages) {
 			@Override
 			protected void onExecute() throws WpmException {
 				File workingDir = repository.getWorkingDir();
 				for (IPackage pkg : opState.getPackages()) {
-					boolean held = new File(workingDir, pkg.getName() + "/manifest.v3").exists() || new File(workingDir, "manifest.v3").exists();
+					boolean held = new File(workingDir, pkg.getName() + "/manifest.v3").exists()
+						|| (pkg.getName().equals(repository.getName()) && new File(workingDir, "manifest.v3").exists());
 					opState.addMessage(new Messages(held ? MessageType.OUT : MessageType.ERR, String.format("Package %s %s in repository %s.",
 							pkg.getName(), held ? "is" : "is not", repository.getName())));
 				}

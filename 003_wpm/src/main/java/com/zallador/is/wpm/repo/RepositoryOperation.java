@@ -63,8 +63,7 @@ public abstract class RepositoryOperation {
 		this.opState.setContext(OperationContext.REQUEST);
 		this.opState.setPackages(packages);
 
-		// A task is registered on each construction, so the processor's behaviour with repeat
-		// registrations decides whether tasks pile up.
+		// Each construction registers the task; the processor keeps one per name and type.
 		WpmTaskProcessor.instance().registerTask(new CopyResourcesTask("CopyResourcesTask"));
 	}
 

@@ -25,7 +25,7 @@ public class CommandProcessor {
     private List<String> env = null;
     private File workingDir = null;
     private int exitCode = -1;
-    private Process proc = null;
+    private volatile Process proc = null;
     private static final String SPACE = " ";
 
     public static final int SUCCESS = 0;
@@ -100,19 +100,28 @@ public class CommandProcessor {
     }
 
     public void runCommandAndWait(long duration, TimeUnit unit) {
-        runCommand();
-        if (proc != null) {
-            boolean completed = false;
-            try {
-                completed = proc.waitFor(duration, unit);
-                if (!completed) {
-                    exitCode = TIMEOUT;
-                    proc = null;
-                }
-            } catch (Exception e) {
-                exitCode = FAILURE;
+        // runIt reads the output to its end, so it runs on a thread of its own and the timeout
+        // bounds the wait: past it the process is destroyed, and the output read until then is kept.
+        Thread reader = new Thread(this::runIt);
+        reader.start();
+        try {
+            long deadline = System.nanoTime() + unit.toNanos(duration);
+            reader.join(Math.max(1, unit.toMillis(duration)));
+            Process running = proc;
+            boolean completed = running == null || running.waitFor(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
+            if (!completed) {
+                // Through its handle, as Process.destroyForcibly would close the streams being read.
+                running.descendants().forEach(ProcessHandle::destroyForcibly);
+                running.toHandle().destroyForcibly();
+            }
+            reader.join();
+            if (!completed) {
+                exitCode = TIMEOUT;
                 proc = null;
             }
+        } catch (Exception e) {
+            exitCode = FAILURE;
+            proc = null;
         }
     }
 

@@ -70,6 +70,7 @@ class CoreConfigTest {
         assertTrue(config.getRepoConfigByAlias("ok") instanceof LocalRepoConfig);
 
         assertEquals(1, errors(parse("switches: [")).size());
+        assertTrue(errors(new CoreConfig(new java.io.File("absent.yml"))).get(0).contains("Error processing absent.yml configuration file"));
     }
 
     @Test
@@ -87,6 +88,7 @@ class CoreConfigTest {
         file.deleteOnExit();
         config.saveToFile(file);
         for (CoreConfig again : new CoreConfig[] { new CoreConfig(file), new CoreConfig(config.getAsStream()) }) {
+            assertEquals(List.of(), errors(again));
             assertEquals("true", again.getSwitchConfigByKey("keep_local_repo"));
             assertEquals("/srv/server", again.getServerConfigByKey("path"));
             assertEquals(List.of("t", "w", "l"), again.getRepoConfigs().stream().map(BaseRepoConfig::getAlias).collect(Collectors.toList()));

@@ -35,6 +35,17 @@ class CommandProcessorTest {
     }
 
     @Test
+    void aCommandPastItsTimeoutIsDestroyedAndKeepsItsOutput() throws Exception {
+        Files.writeString(tmp.resolve("slow.sh"), "echo before\nsleep 5\n");
+        CommandProcessor processor = new CommandProcessor().setCommand("/bin/sh slow.sh").addWorkingDir(tmp.toFile());
+        long start = System.nanoTime();
+        processor.runCommandAndWait(1, TimeUnit.SECONDS);
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(4));
+        assertEquals(CommandProcessor.TIMEOUT, processor.getExitCode());
+        assertEquals(List.of("before"), processor.getMessages(MessageType.OUT).get(0).getText());
+    }
+
+    @Test
     void aMissingCommandFails() {
         CommandProcessor processor = new CommandProcessor().setCommand(tmp.resolve("no-such-command").toString());
         processor.runCommandAndWait(30, TimeUnit.SECONDS);

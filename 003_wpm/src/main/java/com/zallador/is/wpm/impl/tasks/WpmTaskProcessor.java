@@ -51,9 +51,10 @@ public class WpmTaskProcessor {
 		if (task == null)
 			throw new IllegalArgumentException("'task' is a required parameter");
 
-		// Duplicate registrations are kept and will run more than once.
+		// A task is registered once per name and type, the identity that unregisterTask uses.
 		List<BaseWpmTask> tasks = getTasksByType(task.getTaskType());
-		tasks.add(task);
+		if (tasks.stream().noneMatch(e -> e.getName().equals(task.getName())))
+			tasks.add(task);
 	}
 
 	public void unregisterTask(BaseWpmTask task) {

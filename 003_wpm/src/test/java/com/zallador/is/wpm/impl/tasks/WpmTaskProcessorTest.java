@@ -28,18 +28,17 @@ class WpmTaskProcessorTest {
     }
 
     @Test
-    void runsRegisteredTasksUntilTheyAreUnregistered() throws Exception {
+    void runsEachRegisteredTaskOnceUntilItIsUnregistered() throws Exception {
         WpmTaskProcessor processor = WpmTaskProcessor.instance();
-        processor.unregisterTask(new CopyResourcesTask("CopyResourcesTask"));
         OperationState state = new OperationState(OperationType.INSTALL, new ArrayList<>());
         state.setPackages(Set.of(new ISPackage("PkgA")));
 
         processor.registerTask(new LoggerTask());
-        processor.registerTask(new CopyResourcesTask("copy"));
-        processor.registerTask(new CopyResourcesTask("copy"));
-        assertEquals("PkgA\nPkgA\n", run(state));
+        processor.registerTask(new CopyResourcesTask("CopyResourcesTask"));
+        processor.registerTask(new CopyResourcesTask("CopyResourcesTask"));
+        assertEquals("PkgA\n", run(state));
 
-        processor.unregisterTask(new CopyResourcesTask("copy"));
+        processor.unregisterTask(new CopyResourcesTask("CopyResourcesTask"));
         processor.unregisterTask(new LoggerTask());
         assertEquals("", run(state));
     }
