@@ -58,13 +58,11 @@ public class Streams {
     int total = (int) size;
     while (total > 0) {
       try {
-        bread = is.read(b);
+        bread = is.read(b, 0, Math.min(b.length, total));
       } catch (EOFException e) {
         bread = -1;
       }
       if (bread == -1) break;
-      // Reads up to the whole 1024-byte buffer, so the result can be up to 1023 bytes longer than
-      // size.
       total = total - bread;
       if (bread > 0) os.write(b, 0, bread);
     }
@@ -80,7 +78,7 @@ public class Streams {
     byte[] tempIn = new byte[bsize];
     while (len != -1 ) {
       try {
-        len = is.read(tempIn);
+        len = is.read(tempIn, 0, max > 0 ? Math.min(bsize, max - tot) : bsize);
       } catch (EOFException e) {
         len = -1;
       }
@@ -88,9 +86,8 @@ public class Streams {
       if (len <= 0) continue;
       tot += len;
       os.write(tempIn, 0, len);
-      // max is checked after writing, so up to bsize-1 bytes past max may be copied. A max of 0
-      // means no limit.
-      if (max > 0 && tot > max) break;
+      // At most max bytes are copied; a max of 0 or less means no limit.
+      if (max > 0 && tot >= max) break;
     }
     if (flush) os.flush();
   }
@@ -103,11 +100,10 @@ public class Streams {
       // at end of stream, return a last unterminated line if any bytes were read
       if (ch == -1) { return (buffer.size() == 0) ? null : new String(buffer.toByteArray()); }
       else if (ch == '\r') {
-        // A lone '\r' is kept, along with the byte after it. If that byte is -1 at end of stream,
-        // it is written as 0xFF.
+        // A lone '\r' is kept, along with the byte after it unless the stream ends there.
         ch = input.read();
         if (ch == '\n') return new String(buffer.toByteArray());
-        buffer.write('\r'); buffer.write(ch);
+        buffer.write('\r'); if (ch != -1) buffer.write(ch);
       } else if (ch == '\n') { return new String(buffer.toByteArray()); }
       else buffer.write(ch);
     }

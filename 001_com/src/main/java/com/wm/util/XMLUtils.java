@@ -1,13 +1,11 @@
 package com.wm.util;
 
-import java.util.regex.Pattern;
+import com.wm.lang.xml.token.WMTokenSource;
 
 /**
  * XML name rules.
  */
 public class XMLUtils {
-
-    private static final Pattern QNAME = Pattern.compile("([A-Za-z_][A-Za-z0-9._-]*:)?[A-Za-z_][A-Za-z0-9._-]*");
 
     private XMLUtils() {
     }
@@ -16,6 +14,18 @@ public class XMLUtils {
      * @return whether the text is an NCName or prefix:NCName
      */
     public static boolean validateQName(String name) {
-        return name != null && QNAME.matcher(name).matches();
+        if (name == null) {
+            return false;
+        }
+        int colon = name.indexOf(':');
+        return colon < 0 ? isNCName(name) : isNCName(name.substring(0, colon)) && isNCName(name.substring(colon + 1));
+    }
+
+    /**
+     * @return whether the text is an XML name without a colon
+     */
+    private static boolean isNCName(String name) {
+        return !name.isEmpty() && name.indexOf(':') < 0 && WMTokenSource.isNameStartChar(name.charAt(0))
+                && name.chars().allMatch(c -> WMTokenSource.isNameChar((char) c));
     }
 }

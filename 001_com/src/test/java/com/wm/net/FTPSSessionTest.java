@@ -149,6 +149,9 @@ class FTPSSessionTest {
         assertFalse(s.dataSecured);
         assertEquals(List.of("AUTH TLS", "USER user", "PASS pass"), verbs());
         s.disconnect();
+        s = new FTPSSession("localhost", port, "user", "pass", null, 0, false, 30000, null, null, false, FTPSSession.AUTH_TLS, "", "", "", null);
+        assertTrue(s.controlSecured);
+        s.disconnect();
     }
 
     @Test

@@ -71,17 +71,17 @@ class StreamsTest {
     }
 
     @Test
-    void readsBytesInKilobyteSteps() throws Exception {
+    void readsBytesUpToTheGivenSize() throws Exception {
         assertEquals(2048, Streams.readBytes(new ByteArrayInputStream(new byte[5000]), 2048).length);
         assertEquals("abc", text(Streams.readBytes(in("abc"), 10)));
-        assertEquals(1024, Streams.readBytes(new ByteArrayInputStream(new byte[5000]), 10).length);
+        assertEquals(10, Streams.readBytes(new ByteArrayInputStream(new byte[5000]), 10).length);
     }
 
     @Test
     void pipesUpToAMaximum() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Streams.pipe(in("abcdefghij"), out, 4, 6, true);
-        assertEquals("abcdefgh", out.toString());
+        assertEquals("abcdef", out.toString());
         out.reset();
         Streams.pipe(in("abcdefghij"), out, 4, 0, false);
         assertEquals("abcdefghij", out.toString());
@@ -100,6 +100,7 @@ class StreamsTest {
         assertEquals("line2", Streams.readLine(lines));
         assertEquals("last", Streams.readLine(lines));
         assertNull(Streams.readLine(lines));
+        assertEquals("end\r", Streams.readLine(in("end\r")));
         assertEquals(6, Streams.stringToInputStream("h\u00e9llo", "UTF-8").readAllBytes().length);
         assertEquals("hello", text(Streams.stringToInputStream("hello", null).readAllBytes()));
         assertEquals("hello", text(Streams.stringToInputStream("hello", "").readAllBytes()));

@@ -2,6 +2,7 @@ package com.wm.ext.jsse;
 
 import com.wm.net.socket.ISocketFactory;
 import com.wm.util.Config;
+import com.wm.util.Strings;
 import com.wm.util.Values;
 
 import java.io.FileInputStream;
@@ -20,8 +21,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * TLS sockets from the JDK's JSSE. With the props keystoreAlias, keyAlias and truststoreAlias the
- * key and trust come from those stores; otherwise trust comes from javax.net.ssl.trustStore or the
+ * TLS sockets from the JDK's JSSE. With non-empty props keystoreAlias, keyAlias and truststoreAlias
+ * the key and trust come from those stores; otherwise trust comes from javax.net.ssl.trustStore or the
  * JDK default.
  */
 public class JSSESecureSocketFactory implements ISocketFactory {
@@ -44,7 +45,7 @@ public class JSSESecureSocketFactory implements ISocketFactory {
             String keyStore = (String) props.get("keystoreAlias");
             String keyAlias = (String) props.get("keyAlias");
             String trustStore = (String) props.get("truststoreAlias");
-            if (keyStore != null && keyAlias != null && trustStore != null) {
+            if (!Strings.isEmpty(keyStore) && !Strings.isEmpty(keyAlias) && !Strings.isEmpty(trustStore)) {
                 context = context(keyStore, keyAlias, trustStore);
             } else {
                 context = context(null, null, Config.getProperty("javax.net.ssl.trustStore"));

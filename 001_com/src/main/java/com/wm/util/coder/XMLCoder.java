@@ -68,9 +68,17 @@ public class XMLCoder extends Coder {
             if (value == null) {
                 xml.append(indent).append("<null").append(name).append("/>\n");
             } else if (value instanceof Values) {
-                xml.append(indent).append("<record").append(name).append(" javaclass=\"com.wm.util.Values\">\n");
-                writeEntries(xml, (Values) value, indent + "  ");
-                xml.append(indent).append("</record>\n");
+                writeRecord(xml, name, (Values) value, indent);
+            } else if (value instanceof IData[]) {
+                xml.append(indent).append("<array").append(name).append(" type=\"record\" depth=\"1\">\n");
+                for (IData item : (IData[]) value) {
+                    if (item == null) {
+                        xml.append(indent).append("  <null/>\n");
+                    } else {
+                        writeRecord(xml, "", Values.use(item), indent + "  ");
+                    }
+                }
+                xml.append(indent).append("</array>\n");
             } else if (value instanceof String[]) {
                 xml.append(indent).append("<array").append(name).append(" type=\"value\" depth=\"1\">");
                 for (String item : (String[]) value) {
@@ -81,6 +89,12 @@ public class XMLCoder extends Coder {
                 xml.append(indent).append("<value").append(name).append(">").append(escape(value.toString())).append("</value>\n");
             }
         }
+    }
+
+    private static void writeRecord(StringBuilder xml, String name, Values values, String indent) {
+        xml.append(indent).append("<record").append(name).append(" javaclass=\"com.wm.util.Values\">\n");
+        writeEntries(xml, values, indent + "  ");
+        xml.append(indent).append("</record>\n");
     }
 
     private static String escape(String text) {

@@ -57,6 +57,7 @@ class ArrayTypeParserTest {
         assertType(XSD, "int", new int[] { -1 }, ArrayTypeParser.parse(null, "xsd:int[]", ctx));
         assertType(XSD, "anyType", new int[] { 4 }, ArrayTypeParser.parse(null, "xsd:string[,][4]", ctx));
         assertType("urn:dflt", "int", new int[] { 3 }, ArrayTypeParser.parse(null, "int[3]", ctx));
+        assertType("urn:dflt", "Größe", new int[] { 2 }, ArrayTypeParser.parse(null, "Größe[2]", ctx));
         for (String bad : new String[] { "xsd:int[2][3]", "xsd:int[,]", "xsd:int", "xsd:int[x]", "1bad[2]" }) {
             assertEquals("Invalid arrayType " + bad, assertThrows(SoapCoderRuntimeException.class, () -> ArrayTypeParser.parse(null, bad, ctx)).getMessage());
         }

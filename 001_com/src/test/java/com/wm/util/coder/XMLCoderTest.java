@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.data.IData;
 import com.wm.util.Values;
 
 import java.io.File;
@@ -48,10 +49,11 @@ class XMLCoderTest {
     void readsBackWhatItWrites() throws IOException {
         File file = tmp.resolve("written.xml").toFile();
         Values values = new Values(new Object[][] { { "text", "a & <b>" }, { "port", 8888 }, { "none", null },
-                { "list", new String[] { "x", "y&z" } }, { "nested", new Values(new Object[][] { { "k", "v" } }) } });
+                { "list", new String[] { "x", "y&z" } }, { "nested", new Values(new Object[][] { { "k", "v" } }) },
+                { "aliases", new IData[] { new Values(new Object[][] { { "alias", "a1" } }), null } } });
         new XMLCoder().writeToFile(file, values);
         Values read = new XMLCoder(true).readFromFile(file);
-        assertEquals("{text=a & <b>, port=8888, none=null, list=[x, y&z], nested={k=v}}", read.toString());
+        assertEquals("{text=a & <b>, port=8888, none=null, list=[x, y&z], nested={k=v}, aliases=[{alias=a1}, null]}", read.toString());
         assertEquals("8888", read.get("port"));
     }
 

@@ -36,7 +36,8 @@ public class PerlRegex extends PlugableRegex {
         Pattern[] compiled = new Pattern[pattern.length];
         for (int i = 0; i < pattern.length; i++) {
             try {
-                compiled[i] = compiler.compile(pattern[i], Perl5Compiler.READ_ONLY_MASK);
+                // Anchored, so that the whole-value match backtracks into every alternative.
+                compiled[i] = compiler.compile("^(?:" + pattern[i] + ")$", Perl5Compiler.READ_ONLY_MASK);
             } catch (MalformedPatternException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);
             }

@@ -26,6 +26,7 @@ class PlugableRegexTest {
         assertTrue(perl.match("42"));
         assertTrue(perl.match("x"));
         assertFalse(perl.match("42x"));
+        assertTrue(PlugableRegex.create(Datatype2Keys.PERL_REGEX, "[0-9]{3}|[0-9]{3}-[0-9]{4}").match("555-1234"));
     }
 
     @Test
