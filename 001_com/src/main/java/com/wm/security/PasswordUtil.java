@@ -273,8 +273,7 @@ public class PasswordUtil {
 			// hashIterations changes.
 			int iterations = Integer.valueOf(new String(padedIterations)).intValue();
 			byte[] newDigest = PasswordUtil.getSaltedDigest(PasswordUtil.getBytes(guess, encoding), salt, fipsProvider, iterations);
-			// The digests are compared as decoded strings with String.equals, not byte by byte.
-			return PasswordUtil.getString(digest, encoding).equals(PasswordUtil.getString(newDigest, encoding));
+			return MessageDigest.isEqual(digest, newDigest);
 		}
 		else if(hashedString.startsWith(HASH_STR_256_v1))
 		{
@@ -317,7 +316,7 @@ public class PasswordUtil {
 			System.arraycopy(pass, 0, digest, 0, pass.length-SALT_LENGTH_EIGHT);
 			// The {sha-256} format has no stored count, so it always uses 1000 iterations.
 			byte[] newDigest = PasswordUtil.getSaltedDigest(PasswordUtil.getBytes(guess, encoding), salt, fipsProvider, 1000);
-			return PasswordUtil.getString(digest, encoding).equals(PasswordUtil.getString(newDigest, encoding));
+			return MessageDigest.isEqual(digest, newDigest);
 		}
 		return false;
 	}
@@ -423,7 +422,7 @@ public class PasswordUtil {
 		System.arraycopy(userPassword.toCharArray(), 0, pwIn, 0, userPassword.toCharArray().length);
 		System.arraycopy(PW_SAG.toCharArray(), 0, pwIn, userPassword.toCharArray().length, PW_SAG.toCharArray().length);       
         byte[] newDigest =  getPasswordKey(pwIn, encoding, salt);        
-        return PasswordUtil.getString(digest, encoding).equals(PasswordUtil.getString(newDigest, encoding));		
+        return MessageDigest.isEqual(digest, newDigest);		
 	}	
 		
 }

@@ -122,6 +122,9 @@ public class BasisSQLException extends SQLException implements IDataPortable {
 
   // Collects the exception and its SQL chain (or its cause's SQL chain) for message building.
   private void init(Throwable t) {
+	  if (t == null) {
+		  return;
+	  }
 	  Throwable cause = t.getCause();
 	  boolean tSQL = true;
 	  boolean cSQL = true;
@@ -202,12 +205,15 @@ public class BasisSQLException extends SQLException implements IDataPortable {
 
   /**
    * Joins excList messages, one per line, and uses the class name for any blank message.
-   * Constructors without a Throwable leave excList empty, so they return "".
+   * Constructors without a Throwable leave excList empty, so they return the id's message.
    */
   public String getMessage() {
 	  String nl = System.getProperty("line.separator");
 	  StringBuilder sb = new StringBuilder();
 	  int sz = excList.size();
+	  if (sz == 0) {
+		  return getMessage((Locale) null);
+	  }
 	  
 	  for (int idx=0;idx < sz;idx++) {
 		  String msg = excList.get(idx).getMessage();
@@ -260,12 +266,13 @@ public class BasisSQLException extends SQLException implements IDataPortable {
   }
 
   /**
-   * Prints this exception's own trace once per excList entry, so it prints nothing when the list
-   * is empty and prints duplicates when it has several entries.
+   * Prints this exception's own trace with its cause, then those of the chained excList entries
+   * after the first.
    */
   public void printStackTrace(PrintStream ps) {
-	  for (int idx=0;idx < excList.size();idx++) {
-		  super.printStackTrace(ps);
+	  super.printStackTrace(ps);
+	  for (int idx=1;idx < excList.size();idx++) {
+		  excList.get(idx).printStackTrace(ps);
 	  }
    
     return;

@@ -202,10 +202,10 @@ public class ISProxyManager
     public static void deleteProxyServer( String alias )
     {
         // Fetched before removal so the handle is still available for cleanUpStoredPassword.
-        Values rsv = servers.getValues( alias );
+        Values rsv = servers.getValues( EncUtil.normalize(alias) );
 
         // Remove stored password
-        cleanUpStoredPassword( rsv );
+        if (rsv != null) cleanUpStoredPassword( rsv );
        
         // Registry keys are the normalized alias, matching proxyAlias set in setValues.
         servers.removeWithWrite( EncUtil.normalize(alias) );

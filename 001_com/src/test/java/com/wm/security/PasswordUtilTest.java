@@ -78,6 +78,45 @@ class PasswordUtilTest {
         assertFalse(PasswordUtil.checkPassword("wrong", v2, null, null));
     }
 
+    /** Turns one lone UTF-8 continuation byte among the first {@code length} into 0xFF, which decodes alike. */
+    static boolean changeAByteThatIsNoText(byte[] bytes, int length) {
+        for (int i = 1; i < length; i++) {
+            if (bytes[i - 1] >= 0 && (bytes[i] & 0xC0) == 0x80) {
+                bytes[i] = (byte) 0xFF;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String changedHash(String prefix, byte[] hash, int digestLength) {
+        return changeAByteThatIsNoText(hash, digestLength) ? prefix + Base64.getEncoder().encodeToString(hash) : null;
+    }
+
+    @Test
+    void refusesADigestThatDiffersOnlyInBytesThatAreNoText() throws Exception {
+        byte[] salt = "saltsalt".getBytes(StandardCharsets.UTF_8);
+        String v1 = null;
+        String v2 = null;
+        String pbkdf2 = null;
+        for (int n = 0; v1 == null || v2 == null || pbkdf2 == null; n++) {
+            salt[0] = (byte) n;
+            if (v1 == null) {
+                v1 = changedHash("{sha-256}", concat(saltedDigest("wrong", salt, 1000), salt), 32);
+            }
+            if (v2 == null) {
+                v2 = changedHash("{sha-256_v2}", concat(saltedDigest("wrong", salt, 5), salt, "00005".getBytes()), 32);
+            }
+            if (pbkdf2 == null) {
+                String h = PasswordUtil.getPasswordHash_v2("wrong", null, salt);
+                pbkdf2 = changedHash("{PBKDF2-HmacSHA256}", Base64.getDecoder().decode(h.substring(19)), 32);
+            }
+        }
+        assertFalse(PasswordUtil.checkPassword("wrong", v1, null, null));
+        assertFalse(PasswordUtil.checkPassword("wrong", v2, null, null));
+        assertFalse(PasswordUtil.checkPassword("wrong", pbkdf2, null, null));
+    }
+
     @Test
     void refusesUnknownFormatsAndProviders() throws Exception {
         assertFalse(PasswordUtil.isPasswordSupported("{md5}x"));

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.sql.SQLException;
 import java.util.ListResourceBundle;
 import java.util.Locale;
@@ -53,7 +55,7 @@ class BasisSQLExceptionTest {
         BasisSQLException e = new BasisSQLException("T.1", BUNDLE, new String[] { "ORDERS" });
         assertEquals("Table ORDERS not found", e.getMessage(Locale.ENGLISH));
         assertEquals("Table ORDERS not found", e.getMessage(getClass().getClassLoader()));
-        assertEquals("", e.getMessage());
+        assertEquals(e.getMessage(Locale.getDefault()), e.getMessage());
 
         BasisSQLException fallback = new BasisSQLException("T.9", BUNDLE, 12, 34, new String[] { "p" }, "fallback text");
         assertEquals("fallback text", fallback.getMessage(Locale.ENGLISH));
@@ -72,5 +74,25 @@ class BasisSQLExceptionTest {
         BasisSQLException boom = new BasisSQLException("T.1", BUNDLE, new String[] { "X" }, new SQLException("boom"));
         assertEquals("boom", boom.getMessage());
         assertEquals("Table X not found", boom.getMessage(Locale.ENGLISH));
+    }
+
+    static String trace(BasisSQLException e) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        e.printStackTrace(new PrintStream(out, true));
+        return out.toString();
+    }
+
+    @Test
+    void printsItsTraceOnceAndTheChainedExceptions() {
+        BasisSQLException none = new BasisSQLException((Throwable) null);
+        assertEquals(none.getMessage(Locale.getDefault()), none.getMessage());
+        assertTrue(trace(none).startsWith(BasisSQLException.class.getName()), trace(none));
+
+        SQLException s1 = new SQLException("duplicate key");
+        s1.setNextException(new SQLException("constraint PK_X violated"));
+        String t = trace(new BasisSQLException(s1));
+        String header = BasisSQLException.class.getName() + ":";
+        assertEquals(t.indexOf(header), t.lastIndexOf(header), t);
+        assertTrue(t.contains("java.sql.SQLException: constraint PK_X violated"), t);
     }
 }

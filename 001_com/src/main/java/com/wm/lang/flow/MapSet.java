@@ -394,8 +394,8 @@ public class MapSet {
             index = begin + 1;
             while (end < 0) {
                 end = s.indexOf('%', index);
-                if (end >= 0) continue;
-                end = s.indexOf('\uff05', index);
+                int wideEnd = s.indexOf('\uff05', index);
+                if ((wideEnd >= 0) && ((end < 0) || (wideEnd < end))) end = wideEnd;
                 if (end < 0) break;
             }
             if (end < 0) break;

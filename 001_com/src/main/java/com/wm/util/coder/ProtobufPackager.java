@@ -213,6 +213,11 @@ public class ProtobufPackager {
 
 
             String path = getRelativeFile(result.importDirectoryNames[baseDir], baseProtoFiles[i]);
+            if (path == null) {
+                result.errorFile = baseProtoFiles[i];
+                result.errorFileCode = 4;
+                return result;
+            }
             result.addFile(path, baseDir);
 
             try {
@@ -1062,6 +1067,9 @@ public class ProtobufPackager {
 
         // field options
         if (token.startsWith(LEFTB)) {
+            if (!parseOptions()) {
+                malformed(MESSAGE);
+            }
             token = getNextToken();
             if (token == null) {
                 malformed(MESSAGE);
@@ -1506,11 +1514,11 @@ public class ProtobufPackager {
                 }
                 // The two strings are aligned by index. The escape letter found at position k in
                 // the first string maps to the character at position k in the second.
-                int k = "abfnrtv'\"".indexOf(item.charAt(i + 1));
+                int k = "abfnrtv'\"\\".indexOf(item.charAt(i + 1));
                 if (k < 0) {
                     return null;
                 }
-                out += "\007\b\f\n\r\t\013'\"".charAt(k);
+                out += "\007\b\f\n\r\t\013'\"\\".charAt(k);
                 i++;
             }
         }
@@ -1700,7 +1708,7 @@ public class ProtobufPackager {
             // end the literal.
             if (curChar == '\\') {
                 char nextChar = input.charAt(curPos + 1);
-                if ("abfnrtv".indexOf(nextChar) < 0) {
+                if ("abfnrtv'\"\\".indexOf(nextChar) < 0) {
                     malformed("bad literal");
                 }
                 curPos++;

@@ -663,9 +663,9 @@ public class StringDT {
 				}
                 else
                     asciival = Integer.parseInt(inString.substring(2, len - 1));
-                return new Character((char)asciival).toString();
+                return new String(Character.toChars(asciival));
             }
-            catch(NumberFormatException nfe){
+            catch(IllegalArgumentException nfe){
                 return inString;
             }
         }

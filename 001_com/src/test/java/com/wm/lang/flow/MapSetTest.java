@@ -72,7 +72,7 @@ class MapSetTest {
         for (String none : new String[] { "100%", "%open", "no vars", null }) {
             assertNull(MapSet.parseVars(none), none);
         }
-        assertArrayEquals(new String[] { "", "a\uff05-", "b%" }, MapSet.parseVars("\uff05a\uff05-%b%"));
+        assertArrayEquals(new String[] { "", "a", "-", "b", "" }, MapSet.parseVars("\uff05a\uff05-%b%"));
     }
 
     @Test

@@ -153,6 +153,7 @@ class ProtobufPackagerTest {
     void acceptsRpcOptionsAndMessageNamesStartingWithMap() throws Exception {
         assertTrue(proto("message M { }\nservice S { rpc F (M) returns (M) { option deprecated = true; } }\n").success);
         assertTrue(proto("message mapping { int32 v = 1; }\nmessage M { mapping m = 1; }\n").success);
+        assertTrue(proto("message M { repeated int32 a = 1 [packed = true, deprecated = true]; }\n").success);
         assertFailure(proto("message M { map<double, string> m = 1; }\n"), 6, "map", null, 0);
     }
 

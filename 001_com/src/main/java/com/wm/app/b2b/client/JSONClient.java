@@ -134,6 +134,7 @@ public class JSONClient extends Context {
         // pass finishes without setting retry, or once three bind failures have accumulated.
         do {
             retry = false;
+            releaseConn = true;
 
             try {
                 /* Swap in the credentials we have */

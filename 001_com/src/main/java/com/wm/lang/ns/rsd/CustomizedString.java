@@ -229,9 +229,8 @@ public class CustomizedString implements Serializable{
 		
 		try {
 			switch(paramType) {
-				case INT:
-				// INT covers unbounded XML integer kinds, yet a value outside the long range fails
-				// Long.parseLong and is rejected.
+				// INT covers unbounded XML integer kinds, so its values may lie outside the long range.
+				case INT: new java.math.BigInteger(value); break;
 				case LONG: Long.parseLong(value); break;
 				case FLOAT: Float.parseFloat(value); break;
 				case DOUBLE: Double.parseDouble(value); break;

@@ -227,8 +227,8 @@ public class SocketWrapper
     if (socket.isClosed() || socket.isInputShutdown() || socket.isOutputShutdown()) return false;
     boolean isValid = true;
     try {
-      // A fresh BufferedInputStream is made for each call; reset puts the peeked byte back only in
-      // this wrapper, so that byte does not reach later readers of the socket.
+      // A fresh BufferedInputStream is made for each call, so a byte it peeks never reaches later
+      // readers of the socket.
       BufferedInputStream inputStream = new BufferedInputStream(socket.getInputStream());
       if (!inputStream.markSupported()) {
         if (fallBackToWriteTest) return !isBrokenSocket(socket);
@@ -242,10 +242,10 @@ public class SocketWrapper
           socket.setSoTimeout(5);
           inputStream.mark(1);
 
-          int byteRead = inputStream.read();
-          // -1 means the peer closed the connection (end of stream).
-          if (byteRead == -1) isValid = false; else
-            inputStream.reset();
+          // -1 means the peer closed the connection (end of stream); any data read here is taken
+          // from the socket and lost to its later readers, so that socket is not reused either.
+          inputStream.read();
+          isValid = false;
         }
         finally
         {

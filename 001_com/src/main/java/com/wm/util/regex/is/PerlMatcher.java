@@ -2,10 +2,12 @@ package com.wm.util.regex.is;
 
 import org.apache.oro.text.regex.MatchResult;
 import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.PatternMatcherInput;
 import org.apache.oro.text.regex.Perl5Matcher;
 
 /**
- * Holds the input so that find and matches run against it; each call rescans from the start.
+ * Holds the input so that find and matches run against it; find goes on from the previous match,
+ * matches always takes the whole input.
  */
 public class PerlMatcher {
 
@@ -17,6 +19,8 @@ public class PerlMatcher {
 
 	MatchResult result;
 
+	PatternMatcherInput matcherInput;
+
 	public PerlMatcher(org.apache.oro.text.regex.Pattern perlPattern,
 			String input) {
 		this.perlPattern = perlPattern;
@@ -24,12 +28,15 @@ public class PerlMatcher {
 	}
 
 	public boolean find() {
-		// Calling find again rescans from the start of the input and never advances to a later
-		// match.
-		return perlMatcher.contains(input, perlPattern);
+		if (matcherInput == null) {
+			matcherInput = new PatternMatcherInput(input);
+		}
+		result = null;
+		return perlMatcher.contains(matcherInput, perlPattern);
 	}
 
 	public boolean matches() {
+		result = null;
 		return perlMatcher.matches(input, perlPattern);
 	}
 
@@ -44,12 +51,14 @@ public class PerlMatcher {
 	}
 
 	/**
-	 * The result is cached from the first call after a match. Later find or matches calls do not
-	 * refresh it, and if no match succeeded beforehand, getMatch yields no result.
+	 * The result of the last find or matches call is cached; without a match there is no group.
 	 */
 	private void initMatcherResult() {
 		if (result == null) {
 			result = perlMatcher.getMatch();
+		}
+		if (result == null) {
+			throw new IllegalStateException("No match found");
 		}
 	}
 }

@@ -218,7 +218,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
                 return null;
             }
             IDataXMLCoder coder = new IDataXMLCoder();
-            try {
+            try (stream) {
                 IData data = coder.decode(stream);
                 return data;
 
@@ -244,7 +244,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
                 return null;
             }
             XMLCoder coder = new XMLCoder();
-            try {
+            try (stream) {
                 IData data = coder.decode(stream);
                 return data;
 
@@ -269,7 +269,9 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
                 return new Properties();
             }
             Properties prop = new Properties();
-            prop.load(stream);
+            try (stream) {
+                prop.load(stream);
+            }
             return prop;
 
         } catch (Exception e) {

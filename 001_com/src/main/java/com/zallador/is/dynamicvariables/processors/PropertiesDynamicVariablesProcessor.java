@@ -19,14 +19,13 @@ import java.util.Set;
 public abstract class PropertiesDynamicVariablesProcessor extends AbstractDynamicVariablesProcessor {
 
     /**
-     * The stream is closed only after a successful store; if store throws, the stream is left
-     * open.
+     * The stream is closed whether or not store succeeds.
      */
     protected void save(Properties p, File f) throws IOException {
-        FileOutputStream fos = new FileOutputStream(f);
-        SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
-        spw.store(fos, "");
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
+            spw.store(fos, "");
+        }
     }
 
     protected Properties getProperties(File f) throws IOException {
@@ -83,10 +82,10 @@ public abstract class PropertiesDynamicVariablesProcessor extends AbstractDynami
         try {
             // create an empty properties file
             Properties p = new Properties();
-            FileOutputStream fos = new FileOutputStream(cfgFile);
-            SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
-            spw.store(fos, "");
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cfgFile)) {
+                SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
+                spw.store(fos, "");
+            }
         } catch (IOException e) {
             throw new DynamicVariablesException(e);
         }

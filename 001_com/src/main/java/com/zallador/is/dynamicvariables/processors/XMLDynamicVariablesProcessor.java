@@ -24,6 +24,9 @@ import java.util.stream.Collectors;
  */
 public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariablesProcessor {
 
+    /** Whether the last processVariables call stopped at a password that could not be updated. */
+    private boolean passwordFailed;
+
     /**
      * Applies the dynamic properties to the given data. Password fields are updated in passman
      * through their password handle instead of being written into the data.
@@ -46,6 +49,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         boolean modified = false;
 
         Properties passwordFields = getPasswordFields();
+        passwordFailed = false;
 
         for (String key : keys) {
             String value = dynamicProperties.getProperty(key, "");
@@ -56,6 +60,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                     // A failed password update aborts the whole record at once. Keys not yet
                     // processed are skipped, and earlier changes to the data are not undone. The
                     // cursor is not destroyed on this path.
+                    passwordFailed = true;
                     return false;
                 }
             } else {
@@ -216,8 +221,10 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 
                         // Replace the values in the template
                         IData resultData = DynamicVariablesHelper.substituteRequiredValues(templateData, dynamicProperties);
-                        // process the values of the new config, abort if a password could not be updated
-                        if (processVariables(resultData, dynamicProperties, config.getConfigFile().getName())) {
+                        // process the values of the new config, abort if a password could not be updated;
+                        // the new config is a change even when its values already stand in the template
+                        processVariables(resultData, dynamicProperties, config.getConfigFile().getName());
+                        if (!passwordFailed) {
                             resultConfigs.add(resultData);
                             modified = true;
                         } else {

@@ -107,7 +107,7 @@ class CustomizedStringTest {
         assertEquals(List.of("1e3"), CustomizedString.getContentType(enumerated("double", "1e3")).getEnumeration());
         assertEquals(List.of("abc"), CustomizedString.getContentType(enumerated("string", "abc")).getEnumeration());
         assertEquals(List.of("abc"), CustomizedString.getContentType(enumerated("int", "abc")).getEnumeration());
-        assertThrows(InvalidDatatypeException.class, () -> CustomizedString.getContentType(enumerated("unsignedLong", "18446744073709551615")));
+        assertEquals(List.of("18446744073709551615"), CustomizedString.getContentType(enumerated("unsignedLong", "18446744073709551615")).getEnumeration());
     }
 
     @Test

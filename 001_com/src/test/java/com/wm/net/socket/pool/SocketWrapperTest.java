@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,6 +45,26 @@ class SocketWrapperTest {
         SocketWrapper w = new SocketWrapper("127.0.0.1", server.getLocalPort(), c);
         assertFalse(w.isStale(30, false));
         assertTrue(SocketWrapper.passesQuickTest(c, false));
+    }
+
+    @Test
+    void aSocketWhoseDataArrivesDuringTheReadTestIsNotReused() throws Exception {
+        Socket late = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()) {
+            @Override
+            public InputStream getInputStream() throws IOException {
+                return new FilterInputStream(super.getInputStream()) {
+                    @Override
+                    public int available() {
+                        return 0; // the data comes after the check for waiting data
+                    }
+                };
+            }
+        };
+        try (late; Socket peer = server.accept()) {
+            peer.getOutputStream().write("hello".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(50);
+            assertFalse(SocketWrapper.passesQuickTest(late, false));
+        }
     }
 
     @Test

@@ -31,6 +31,12 @@ class PatternTest {
         assertEquals(3, m.groupCount());
         assertEquals("joe", m.group(1));
         assertEquals("host", m.group(2));
+        Matcher all = p.matcher("a@b c@d");
+        assertTrue(all.find());
+        assertEquals("a", all.group(1));
+        assertTrue(all.find());
+        assertEquals("c", all.group(1));
+        assertFalse(all.find());
         assertEquals("(\\w+)@(\\w+)", p.pattern());
         assertEquals("(\\w+)@(\\w+)", p.toString());
         assertTrue(p.matcher("joe@host").matches());

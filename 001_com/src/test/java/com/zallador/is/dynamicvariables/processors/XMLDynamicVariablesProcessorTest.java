@@ -133,6 +133,10 @@ class XMLDynamicVariablesProcessorTest {
         Values empty = new Values();
         assertTrue(new Processor("jdbc").run(empty, config(true, "JDBCPool_Template.xml", "reporting", "url=x,user=rep,password=pw2")));
         assertEquals(1, ((IData[]) empty.get("aliases")).length);
+
+        Values filled = jdbcData();
+        assertTrue(new Processor("jdbc").run(filled, config(true, "JDBCPool_Template.xml", "reporting", "user=rep,password=pw2")));
+        assertEquals(2, ((IData[]) filled.get("aliases")).length);
     }
 
     @Test
