@@ -71,6 +71,10 @@ class CoreManagerTest {
         assertEquals("PkgA", api.createPackage("PkgA").getName());
         assertEquals(Set.of("PkgA", "PkgB"), api.createPackages("PkgA", "PkgB").stream().map(IPackage::getName).collect(Collectors.toSet()));
         assertEquals(2, api.toPackageSet(new ISPackage("PkgA"), new ISPackage("PkgB", "1.0")).size());
+        assertEquals(1, api.toPackageSet(new ISPackage("PkgA", "1.0"), new ISPackage("PkgA", "1.0")).size());
+        ISPackage withResources = new ISPackage("PkgA");
+        withResources.addExternalResources(tmp, new File("lib.jar"));
+        assertEquals(1, withResources.getExternalResources().size());
         assertTrue(api.createConfig().getRepoConfigs().isEmpty());
         assertTrue(api.getRepository("r", RepositoryType.GIT) instanceof GitRemoteRepository);
         assertTrue(api.getRepository("r", RepositoryType.LOCAL) instanceof GitLocalRepository);
@@ -86,6 +90,9 @@ class CoreManagerTest {
         IResponse response = api.install(remote(), Set.of(new ISPackage("PkgA", "1.0"), new ISPackage("PkgB")));
         assertEquals(Status.SUCCESS, response.getStatus(), texts(response).toString());
         assertEquals("1.0", installed("PkgA"));
+        TestRepos.packageRepo(new File(repos, "PkgC"), "0.1.0", "1.0", "1.1");
+        assertEquals(Status.SUCCESS, api.install(remote(), Set.of(new ISPackage("PkgC", "1.0"))).getStatus());
+        assertEquals("1.0", installed("PkgC"));
         Files.writeString(new File(target, "packages/PkgA/only_old.txt").toPath(), "old");
         assertEquals(Status.SUCCESS, api.update(remote(), Set.of(new ISPackage("PkgA"))).getStatus());
         assertEquals("1.1", installed("PkgA"));
@@ -103,6 +110,9 @@ class CoreManagerTest {
         Git.init().setDirectory(new File(two, "PkgA")).call().close();
         assertEquals(Status.SUCCESS, api.clean(Set.of("any"), two.getPath()).getStatus());
         assertFalse(new File(two, "PkgA").exists());
+        File notADirectory = tmp.resolve("file.txt").toFile();
+        Files.writeString(notADirectory.toPath(), "x");
+        assertTrue(api.clean(Set.of("any"), notADirectory.getPath()).getMessages().isEmpty());
 
         Git.init().setDirectory(new File(one, "PkgB")).call().close();
         assertEquals(Status.SUCCESS, api.cleanAll().getStatus());

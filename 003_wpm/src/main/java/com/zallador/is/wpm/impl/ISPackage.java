@@ -96,8 +96,9 @@ public class ISPackage implements IPackage {
 	}
 
 	/**
-	 * Builds a new set with one LocalResource per file, all sharing resourcePath. A null varargs
-	 * array gives an empty set. A null element makes LocalResource throw.
+	 * Builds a new set with one LocalResource per file, all sharing resourcePath, and adds them to
+	 * the package's own resources. A null varargs array gives an empty set. A null element makes
+	 * LocalResource throw.
 	 */
 	@Override
 	public Set<ILocalResource> addExternalResources(Path resourcePath, File... resources) {
@@ -109,6 +110,7 @@ public class ISPackage implements IPackage {
 			}
 		}
 		// The returned set is separate from the package's own resource set.
+		this.resources.addAll(localResources);
 		return localResources;
 	}
 
@@ -130,6 +132,11 @@ public class ISPackage implements IPackage {
 		// ignored. A null version equals only another null version.
 		return Objects.equals(name, isPackage.name) &&
 				Objects.equals(version, isPackage.version);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(name, version);
 	}
 
 }

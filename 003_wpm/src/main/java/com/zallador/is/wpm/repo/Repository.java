@@ -188,7 +188,9 @@ public abstract class Repository implements IRepository {
 		}
 
 		//
-		// If the working dir doesn't exist on disk, create it and fail if it cannot be created.
+		// If the working dir doesn't exist on disk, create it and fail if it cannot be created; an
+		// unset one falls back to the default working dir.
+		this.getWorkingDir();
 		if (!isWorkingDirExists() && !workingDir.mkdirs()) {
 			// Reached only when the directory is absent and mkdirs fails.
 			throw new RepositoryException(String.format("Cannot create local directory to contain repository in %s:", this.workingDir.getAbsolutePath()));

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -138,7 +139,7 @@ public class CommandProcessor {
      */
     public int getExitCode() {
         // If proc has a value, check runtime, else just return existing value
-        if (proc != null) {
+        if (proc != null && !proc.isAlive()) {
             exitCode = proc.exitValue();
         }
         return exitCode;
@@ -173,23 +174,28 @@ public class CommandProcessor {
                 throw new RuntimeException(String.format("OS command %s is not runnable", this.command));
             }
 
-            // Read stderr and stdout
+            // Read stderr and stdout: stderr on a thread of its own, so that a command that fills
+            // one pipe while the other is being read does not block; its message still comes first
             String text = null;
             BufferedReader br;
-            try (InputStream eStream = this.proc.getErrorStream();) {
+            InputStream eStream = this.proc.getErrorStream();
+            int first = this.messages.size();
+            FutureTask<Messages> errors = new FutureTask<>(() -> {
+            try (eStream) {
                 InputStreamReader isr = new InputStreamReader(eStream);
-                br = new BufferedReader(isr);
+                BufferedReader ebr = new BufferedReader(isr);
                 Messages m = new Messages(MessageType.ERR);
+                String line;
                 do {
-                    text = br.readLine();
-                    if (text != null && text.length() > 0) {
-                        m.addText(text);
+                    line = ebr.readLine();
+                    if (line != null && line.length() > 0) {
+                        m.addText(line);
                     }
-                } while (text != null);
-                if (m.getText().size() > 0) {
-                    this.messages.add(m);
-                }
+                } while (line != null);
+                return m;
             }
+            });
+            new Thread(errors).start();
 
             try (InputStream iStream = this.proc.getInputStream();) {
                 InputStreamReader isr = new InputStreamReader(iStream);
@@ -204,6 +210,10 @@ public class CommandProcessor {
                 if (m.getText().size() > 0) {
                     this.messages.add(m);
                 }
+            }
+            Messages m = errors.get();
+            if (m.getText().size() > 0) {
+                this.messages.add(first, m);
             }
 
         } catch (Exception e) {

@@ -83,7 +83,8 @@ public final class VersionUtils {
                 return -1;
             }
         }
-        return -1;
+        // Equal parts: the version with more parts is the higher one, and equal versions compare as 0.
+        return Integer.compare(incomingVersions.length, existingVersions.length);
     }
 
     /**

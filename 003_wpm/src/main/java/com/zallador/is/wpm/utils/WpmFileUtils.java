@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -297,8 +296,9 @@ public final class WpmFileUtils {
         } finally {
             // is dir empty? yes, delete empty dir
             // We only want to delete the empty wpmRepo directory.
-            // Check the length based on files/dir list.
-            if (Objects.requireNonNull(destination.listFiles()).length == 0) {
+            // Check the length based on files/dir list; a destination that is no directory is kept.
+            File[] contents = destination.listFiles();
+            if (contents != null && contents.length == 0) {
                 try {
                     FileUtils.deleteDirectory(destination);
                     String msg = String.format(CLEAN_SUCCESS_MSG, alias);

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -42,6 +44,7 @@ import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.transport.UploadPack;
+import org.eclipse.jgit.util.FS;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,8 +64,12 @@ class RemoteRegistryTest {
     int port;
     File target;
 
+    File realHome;
+
     @BeforeEach
     void start() throws Exception {
+        realHome = FS.DETECTED.userHome();
+        FS.DETECTED.setUserHome(tmp.resolve("home").toFile());
         File repos = tmp.resolve("repos").toFile();
         TestRepos.packageRepo(new File(repos, "PkgA"), "1.0", "1.1");
         TestRepos.packageRepo(new File(repos, "org/PkgS"), "3.0");
@@ -171,6 +178,7 @@ class RemoteRegistryTest {
 
     @AfterEach
     void stop() throws Exception {
+        FS.DETECTED.setUserHome(realHome);
         standIn.destroy();
         sshd.stop(true);
     }
@@ -211,7 +219,13 @@ class RemoteRegistryTest {
     }
 
     @Test
-    void clonesASourceWithAnAccessKeyOverSsh() throws Exception {
+    void clonesASourceWithAnAccessKeyOverSshFromAKnownHost() throws Exception {
+        assertEquals(Status.FAILURE, API.get().install(loggedIn("main"), Set.of(new ISPackage("PkgS"))).getStatus());
+
+        File knownHosts = tmp.resolve("home/.ssh/known_hosts").toFile();
+        knownHosts.getParentFile().mkdirs();
+        PublicKey hostKey = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+        Files.writeString(knownHosts.toPath(), "[localhost]:" + sshd.getPort() + " " + PublicKeyEntry.toString(hostKey) + "\n");
         IResponse response = API.get().install(loggedIn("main"), Set.of(new ISPackage("PkgS")));
         assertEquals(Status.SUCCESS, response.getStatus(), texts(response).toString());
         assertEquals("3.0", installed("PkgS"));

@@ -35,6 +35,16 @@ class CommandProcessorTest {
     }
 
     @Test
+    void readsMoreOutputThanAPipeHoldsBeforeTheErrorStreamCloses() throws Exception {
+        Files.writeString(tmp.resolve("big.sh"), "seq 1 30000\necho done >&2\n");
+        CommandProcessor processor = new CommandProcessor().setCommand("/bin/sh big.sh").addWorkingDir(tmp.toFile());
+        processor.runCommandAndWait(10, TimeUnit.SECONDS);
+        assertEquals(CommandProcessor.SUCCESS, processor.getExitCode());
+        assertEquals(30000, processor.getMessages(MessageType.OUT).get(0).getText().size());
+        assertEquals(List.of("done"), processor.getMessages().get(0).getText());
+    }
+
+    @Test
     void aCommandPastItsTimeoutIsDestroyedAndKeepsItsOutput() throws Exception {
         Files.writeString(tmp.resolve("slow.sh"), "echo before\nsleep 5\n");
         CommandProcessor processor = new CommandProcessor().setCommand("/bin/sh slow.sh").addWorkingDir(tmp.toFile());

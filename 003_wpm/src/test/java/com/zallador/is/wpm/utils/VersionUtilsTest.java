@@ -29,6 +29,8 @@ class VersionUtilsTest {
     void picksTheHighestVersionThenMainOrMaster() {
         assertEquals("2.0", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("1.5", "2.0", "main"))));
         assertEquals("1.10", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("1.9", "1.10", "1.2"))));
+        assertEquals("1.0.1", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("1.0.1", "1.0"))));
+        assertEquals(0, VersionUtils.isVersionHigher("1.0", "1.0"));
         assertEquals("master", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("master"))));
         assertEquals("main", VersionUtils.getMaxVersionOrMain(new ArrayList<>(List.of("main", "wip"))));
         assertNull(VersionUtils.getMaxVersionOrMain(new ArrayList<>()));

@@ -13,6 +13,7 @@ import org.eclipse.jgit.api.CheckoutCommand;
 import org.eclipse.jgit.api.CreateBranchCommand;
 import org.eclipse.jgit.api.ListBranchCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.Ref;
 
 /**
@@ -92,10 +93,9 @@ public class GitLocalRepository extends GitRepository {
 	private Ref scanTags(String version) throws WpmException {
 		try {
 			Collection<Ref> refs = this.getGit().tagList().call();
-			// Suffix match returns the first hit, so version "1.0" also matches a tag ending in
-			// "11.0".
+			// The version is the whole last part of the name, so "1.0" does not match "11.0".
 			return refs.stream()
-					.filter(ref -> ref.getName().endsWith(version))
+					.filter(ref -> ref.getName().endsWith("/" + version))
 					.findFirst()
 					.orElse(null);
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class GitLocalRepository extends GitRepository {
 		try {
 			Collection<Ref> refs = this.getGit().branchList().setListMode(ListBranchCommand.ListMode.ALL).call();
 			return refs.stream()
-					.filter(ref -> ref.getName().endsWith(version))
+					.filter(ref -> ref.getName().endsWith("/" + version))
 					.findFirst()
 					.orElse(null);
 		} catch (Exception e) {
@@ -149,10 +149,12 @@ public class GitLocalRepository extends GitRepository {
 
 		try {
 			Collection<Ref> localRefs = this.getGit().branchList().call();
-			// Creates a local tracking branch only when the ref is not among the local branches.
+			// The local branch takes the last part of the ref's name, and is created only when no
+			// local branch has that name yet.
+			String branchName = versionBranch.getName().substring(versionBranch.getName().lastIndexOf('/') + 1);
 			CheckoutCommand checkoutCommand = this.getGit().checkout()
-					.setCreateBranch(!localRefs.contains(versionBranch))
-					.setName(versionBranch.getName())
+					.setCreateBranch(localRefs.stream().noneMatch(ref -> ref.getName().equals(Constants.R_HEADS + branchName)))
+					.setName(branchName)
 					.setUpstreamMode(CreateBranchCommand.SetupUpstreamMode.TRACK)
 					.setStartPoint(versionBranch.getName());
 			checkoutCommand.call();
@@ -182,10 +184,9 @@ public class GitLocalRepository extends GitRepository {
 			}
 			if (versionReference == null) { // Check for main or master as fallback
 				Collection<Ref> refs = this.getGit().branchList().setListMode(ListBranchCommand.ListMode.ALL).call();
-				// The match is on the full ref name, so a name like refs/heads/main does not equal
-				// "main".
+				// The match is on the last part of the name, so refs/remotes/origin/main is "main".
 				versionReference = refs.stream()
-					.filter(ref -> (ref.getName().equalsIgnoreCase("main") || ref.getName().equalsIgnoreCase("master")))
+					.filter(ref -> ref.getName().substring(ref.getName().lastIndexOf('/') + 1).matches("(?i)main|master"))
 					.findFirst()
 					.orElse(null);
 			}

@@ -54,7 +54,7 @@ public class GitRemoteRepository extends GitRepository {
 		try {
 			Collection<Ref> refs = this.getGit().tagList().call();
 			return refs.stream()
-					.filter(ref -> ref.getName().endsWith(version))
+					.filter(ref -> ref.getName().endsWith("/" + version))
 					.findFirst()
 					.orElse(null);
 		} catch (Exception e) {
@@ -73,7 +73,7 @@ public class GitRemoteRepository extends GitRepository {
 		try {
 			Collection<Ref> refs = this.getGit().branchList().setListMode(ListBranchCommand.ListMode.ALL).call();
 			return refs.stream()
-					.filter(ref -> ref.getName().endsWith(version))
+					.filter(ref -> ref.getName().endsWith("/" + version))
 					.findFirst()
 					.orElse(null);
 		} catch (Exception e) {
@@ -129,8 +129,8 @@ public class GitRemoteRepository extends GitRepository {
 	 * Returns a branch for the locally cloned repository for a given version.
 	 *
 	 * @param version      A version of the repository to be looked for in the local Git repository.
-	 * @param scanTags     Scans all tags for a matching version (we check for endsWith(version)).
-	 * @param scanBranches Scans all branches for a matching version (we check for endsWith(version)).
+	 * @param scanTags     Scans all tags for a matching version (we check for endsWith("/" + version)).
+	 * @param scanBranches Scans all branches for a matching version (we check for endsWith("/" + version)).
 	 * @return Reference to the version branch if found, otherwise the 'main' or 'master' branch, or null.
 	 * @throws WpmException Error listing tags or branches of the repository.
 	 */

@@ -8,7 +8,10 @@ import com.zallador.is.wpm.security.git.ssh.CustomSshSessionFactory;
 import com.zallador.is.wpm.utils.SystemUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jgit.api.TransportConfigCallback;
 import org.eclipse.jgit.transport.SshSessionFactory;
@@ -124,9 +127,17 @@ public class GitAuthStrategySsh
       }
       
       try {
-        // toURI only yields a file for a resource on the file system; a resource packed inside a
-        // jar fails here and raises WpmAuthException.
-        keyFile = new File(u.toURI());
+        // A resource on the file system is used in place; one packed inside a jar is copied to a
+        // temporary file that only its owner can read.
+        if ("file".equals(u.getProtocol())) {
+          keyFile = new File(u.toURI());
+        } else {
+          keyFile = Files.createTempFile("wpm", "-id_rsa").toFile();
+          keyFile.deleteOnExit();
+          try (InputStream in = u.openStream()) {
+            Files.copy(in, keyFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+          }
+        }
       }
       catch (Exception e) {
         throw new WpmAuthException(String.

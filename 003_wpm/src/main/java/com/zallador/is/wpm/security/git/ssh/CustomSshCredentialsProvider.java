@@ -31,7 +31,9 @@ public class CustomSshCredentialsProvider extends CredentialsProvider{
 		for (CredentialItem item : items) {
             if (item instanceof CredentialItem.InformationalMessage) continue;
             if (item instanceof CredentialItem.YesNoType) {
-                ((CredentialItem.YesNoType)item).setValue(true);
+                // Questions on a host key that is unknown or has changed are answered no, so only
+                // hosts in known_hosts are trusted.
+                ((CredentialItem.YesNoType)item).setValue(false);
             } else if (item instanceof CredentialItem.CharArrayType) {
                 if(this.passphrase==null){
                 	return false;
