@@ -94,7 +94,7 @@ public class Main {
     // when wpr_server is given; once false, it is never set back to true in the same run.
     private static boolean usingYml = true;
 
-    // currFile is not used; the default directory always goes under java.io.tmpdir.
+    // currFile is not used; the default directory is the one getDefaultLocalRepoPath gives.
     private static void checkLocalRepo(Map<String, String> optionMap, File currFile) {
         if (optionMap.get("local_repo") == null ) {
             optionMap.put("local_repo", createDefaultLocalRepo().toString());
@@ -103,9 +103,8 @@ public class Main {
     }
 
     private static File createDefaultLocalRepo() {
-        // Uses java.io.tmpdir, while getDefaultLocalRepoPath and clean look next to the install
-        // root. So a clone made here is not the one clean finds by default.
-        DEFAULT_LOCAL_REPO = new File(System.getProperty("java.io.tmpdir") + "/" + DEFAULT_REPO_NAME);
+        // The same directory that getDefaultLocalRepoPath gives, so clean finds the clone made here.
+        DEFAULT_LOCAL_REPO = new File(getDefaultLocalRepoPath());
         // The result of mkdirs is ignored; if the directory cannot be made, the path is still
         // returned and the failure shows up later, when the clone is written there.
         DEFAULT_LOCAL_REPO.mkdirs();
@@ -177,6 +176,10 @@ public class Main {
 
             // trigger the appropriate action
             // based on the command line argument.
+            if (((INSTALL_COMMAND.equals(arg)) || (UPDATE_COMMAND.equals(arg)) || (REMOVE_COMMAND.equals(arg)))
+                    && (optionMap.get("target_installation") == null)) {
+                throw new WpmClientException(36);
+            }
             if (((INSTALL_COMMAND.equals(arg)) || (UPDATE_COMMAND.equals(arg)) || (REMOVE_COMMAND.equals(arg)))
                     && (!optionMap.get("target_installation").contains("IntegrationServer"))) {
                 throw new WpmClientException(42);

@@ -62,7 +62,11 @@ public final class CommandUtils {
         }
 
         if (usingYml) {
-            wprRepoConfig = (WprRepoConfig) coreConfig.getRepoConfigByAlias(repo);
+            BaseRepoConfig aliasConfig = coreConfig.getRepoConfigByAlias(repo);
+            if (aliasConfig != null && !(aliasConfig instanceof WprRepoConfig)) {
+                throw new WpmClientException(String.format("repo %s in wpm.yml is not of type wpr.", repo));
+            }
+            wprRepoConfig = (WprRepoConfig) aliasConfig;
 
             // not finding in yml file
             if (wprRepoConfig == null) {
@@ -153,7 +157,10 @@ public final class CommandUtils {
 
             }
             gitRepository.setLocation(repo);
-            // local_repo has no fallback here; a null value makes the File constructor throw.
+            // local_repo has no fallback here, so a missing one is a client error.
+            if (StringUtils.isEmpty(local_repo)) {
+                throw new WpmClientException(String.format("local_repo must be supplied when using wpm %s with a repository URL.", commandName));
+            }
             gitRepository.setWorkingDir(new File(local_repo));
 
         } else {
