@@ -140,8 +140,8 @@ class CoreManagerTest {
         repository.open();
         IResponse list = api.list(repository);
         assertEquals(Status.SUCCESS, list.getStatus(), texts(list).toString());
-        assertEquals(List.of("refs/tags/1.0", "refs/tags/1.1", "refs/heads/main"), texts(list));
-        assertEquals(List.of("refs/tags/1.1"), texts(api.search(repository, "1\\.1$")));
+        assertEquals(List.of("1.0", "1.1", "main"), texts(list));
+        assertEquals(List.of("1.1"), texts(api.search(repository, "1\\.1$")));
         assertEquals(Status.FAILURE, api.search(repository, "(").getStatus());
         IResponse status = api.status(repository);
         assertEquals(Status.SUCCESS, status.getStatus());

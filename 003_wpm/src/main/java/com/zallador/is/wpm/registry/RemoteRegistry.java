@@ -15,6 +15,7 @@ import com.wm.util.security.WmSecureString;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -100,7 +101,9 @@ public class RemoteRegistry implements IRegistry {
 			inputMap.put("password", password.toString());
 			
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
-			jsonCoder.encode(connection.getOutputStream(), inputMap.getIData());
+			try (OutputStream requestStream = connection.getOutputStream()) {
+				jsonCoder.encode(requestStream, inputMap.getIData());
+			}
 
 			status = connection.getResponseCode();
 			// Only 200 counts as success; any other code, such as 201, is treated as a failed
@@ -109,7 +112,9 @@ public class RemoteRegistry implements IRegistry {
 				throw new WpmAuthException("Failed to login to the registry: response code " + status + ", message: " + connection.getResponseMessage());
 			
 			responseStream = connection.getInputStream();
-			responseData = jsonCoder.decode(responseStream);
+			try (InputStream in = responseStream) {
+				responseData = jsonCoder.decode(in);
+			}
 			responseMap = new IDataMap(responseData);			
 			// If the reply has no accessToken, the token becomes null and later calls are sent
 			// without auth headers.
@@ -149,14 +154,18 @@ public class RemoteRegistry implements IRegistry {
 			inputMap.put("password", password.toString());
 			
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
-			jsonCoder.encode(connection.getOutputStream(), inputMap.getIData());
+			try (OutputStream requestStream = connection.getOutputStream()) {
+				jsonCoder.encode(requestStream, inputMap.getIData());
+			}
 
 			status = connection.getResponseCode();
 			if (status != HTTP_OK)
 				throw new WpmAuthException("Failed to login to the registry: response code " + status + ", message: " + connection.getResponseMessage());
 			
 			responseStream = connection.getInputStream();
-			responseData = jsonCoder.decode(responseStream);
+			try (InputStream in = responseStream) {
+				responseData = jsonCoder.decode(in);
+			}
 			responseMap = new IDataMap(responseData);			
 			this.authoritzationToken = responseMap.getAsString("accessToken");
 
@@ -203,7 +212,9 @@ public class RemoteRegistry implements IRegistry {
 			
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			responseStream = connection.getInputStream();
-			someData = jsonCoder.decode(responseStream);
+			try (InputStream in = responseStream) {
+				someData = jsonCoder.decode(in);
+			}
 			
 			// A 200 reply whose body lacks a packages array or required fields fails in
 			// conversion, not in the catch below.
@@ -247,7 +258,9 @@ public class RemoteRegistry implements IRegistry {
 			
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			responseStream = connection.getInputStream();
-			someData = jsonCoder.decode(responseStream);
+			try (InputStream in = responseStream) {
+				someData = jsonCoder.decode(in);
+			}
 			return dataToPackage(packageName, someData);
 
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {

@@ -121,6 +121,14 @@ public class CommandProcessor {
                 proc = null;
             }
         } catch (Exception e) {
+            // The command is not left running, and an interrupt stays visible to the caller.
+            Process running = proc;
+            if (running != null) {
+                running.toHandle().destroyForcibly();
+            }
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             exitCode = FAILURE;
             proc = null;
         }

@@ -107,9 +107,9 @@ public class LogUtils {
                         return wpmLogLevel;
                     }
                 }
-            } else {
-                wpmLogLevel = LogLevel.INFO.ordinal();
             }
+            // No value, or one that names no level, gives INFO.
+            wpmLogLevel = LogLevel.INFO.ordinal();
         }
         return wpmLogLevel;
     }

@@ -244,8 +244,15 @@ public class WpmUtils {
         if (!gitRepo.isOpen()) {
             gitRepo.open();
         }
-        // clone the repository to the local working directory
-        gitRepo.cloneRepository(actualRepoLocation);
+        // clone the repository to the local working directory; when that fails the repository is
+        // closed and its working directory destroyed here, as the caller's clean-up is not reached
+        try {
+            gitRepo.cloneRepository(actualRepoLocation);
+        } catch (WpmException e) {
+            gitRepo.close();
+            gitRepo.destroy();
+            throw e;
+        }
 
         return gitRepo;
 

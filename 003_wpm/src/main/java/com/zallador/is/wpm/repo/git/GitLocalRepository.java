@@ -65,13 +65,13 @@ public class GitLocalRepository extends GitRepository {
 			List<String> allVersions = new ArrayList<>();
 			if (scanTags) {
 				// Scan the repository for tags and collect them into the allVersions list
-	 			allVersions.addAll(this.getGit().tagList().call().stream().map(Ref::getName).collect(Collectors.toList()));
+	 			allVersions.addAll(this.getGit().tagList().call().stream().map(ref -> org.eclipse.jgit.lib.Repository.shortenRefName(ref.getName())).collect(Collectors.toList()));
 			}
 			if (scanBranches) {
-				// ALL lists both local and remote-tracking branches; a name like
-				// refs/remotes/origin/1.0 becomes 1.0.
+				// ALL lists both local and remote-tracking branches; names like refs/heads/1.0 and
+				// refs/remotes/origin/1.0 become 1.0.
 				allVersions.addAll(this.getGit().branchList().setListMode(ListBranchCommand.ListMode.ALL).call().stream()
-						.map(Ref::getName)
+						.map(ref -> org.eclipse.jgit.lib.Repository.shortenRefName(ref.getName()))
 						// strip everything up to and including "origin/"
 						.map(s -> s.lastIndexOf("origin/") == -1 ? s : s.substring(s.lastIndexOf("origin/") + "origin/".length()))
 						.collect(Collectors.toList())

@@ -17,7 +17,6 @@ import org.eclipse.jgit.api.TransportConfigCallback;
 import org.eclipse.jgit.transport.SshSessionFactory;
 import org.eclipse.jgit.transport.SshTransport;
 import org.eclipse.jgit.transport.Transport;
-import org.eclipse.jgit.transport.TransportHttp;
 
 /**
  * SSH private key authentication
@@ -75,9 +74,8 @@ public class GitAuthStrategySsh
     TransportConfigCallback tc = new TransportConfigCallback() {
       @Override
       public void configure(Transport transport) {
-        // HTTP transports are left alone; any transport that is neither HTTP nor SSH fails on the
-        // cast below.
-        if (transport instanceof TransportHttp) return;
+        // Only SSH transports are configured; HTTP, local and other transports are left alone.
+        if (!(transport instanceof SshTransport)) return;
         
         SshTransport sshTransport = (SshTransport)transport;
         // A new credentials provider and session factory are created for each transport, both
