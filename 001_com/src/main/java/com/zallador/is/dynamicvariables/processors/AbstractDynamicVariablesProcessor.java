@@ -287,6 +287,8 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
         IData templateData = getIDataTemplate(config.getTemplateFileName());
         IDataCursor templateCursor = templateData.getCursor();
         templateCursor.first(config.getArrayKey());
-        return ((IData[]) templateCursor.getValue())[0];
+        IData[] records = (IData[]) templateCursor.getValue();
+        templateCursor.destroy();
+        return records[0];
     }
 }

@@ -58,9 +58,9 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
             if (passwordFields.containsKey(key)) {
                 if (!handlePassword(passwordFields, key, value, cursor)) {
                     // A failed password update aborts the whole record at once. Keys not yet
-                    // processed are skipped, and earlier changes to the data are not undone. The
-                    // cursor is not destroyed on this path.
+                    // processed are skipped, and earlier changes to the data are not undone.
                     passwordFailed = true;
+                    cursor.destroy();
                     return false;
                 }
             } else {
@@ -136,10 +136,13 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                 String alias = (String) c.getValue();
                 if (alias.equals(record.getRecordValue())) {
                     searchValues = Values.use(d);
+                    c.destroy();
                     break;
                 }
             }
+            c.destroy();
         }
+        cursor.destroy();
         return searchValues;
     }
 
@@ -159,7 +162,9 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         // Entries without the record key never match.
         return Arrays.stream(arraysConfig).filter(item -> {
             IDataCursor cursor = item.getCursor();
-            return cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key);
+            boolean matches = cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key);
+            cursor.destroy();
+            return matches;
         }).findFirst().orElse(null);
     }
 

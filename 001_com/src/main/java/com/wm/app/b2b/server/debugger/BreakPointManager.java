@@ -88,16 +88,14 @@ public class BreakPointManager {
         public void run() {
 
             _sessions.keySet().forEach(key -> {
-                // The get can return null if a concurrent call already removed the key, and
-                // isSessionExpired would then throw.
+                // The get returns null if a concurrent call already removed the key.
                 BreakPointSession breakPointSession = _sessions.get(key);
-                if (isSessionExpired(breakPointSession)) {
+                if (breakPointSession != null && isSessionExpired(breakPointSession)) {
                     try {
                         endSession(key);
                     } catch (BreakPointSessionNotFoundException e) {
-                        // If a session is removed between the get and endSession, the not-found
-                        // exception is rethrown here and ends that sweep pass.
-                        throw new RuntimeException(e);
+                        // Removed by a concurrent request between the get and endSession: that
+                        // session is gone already, and the sweep goes on with the others.
                     }
                 }
             });
