@@ -332,17 +332,6 @@ public class PasswordUtil {
 		}		
 	}
 	
-	private static String getString(byte[] bytes, String encoding) throws UnsupportedEncodingException
-	{
-		if(bytes==null)return null;
-		if(encoding==null){
-			return new String(bytes);
-		}
-		else{
-			return new String(bytes, encoding);
-		}		
-	}
-	
 	private static byte[] getSaltedDigest(byte[] pass, byte[] salt, String fipsProvider, int iterations) throws NoSuchAlgorithmException, NoSuchProviderException
 	{
 		if(pass==null)return null;

@@ -240,7 +240,6 @@ public class SocketWrapper
           // A 5 ms timeout keeps the peek short; when it times out, the SocketTimeoutException
           // leaves isValid true, meaning an idle, open peer.
           socket.setSoTimeout(5);
-          inputStream.mark(1);
 
           // -1 means the peer closed the connection (end of stream); any data read here is taken
           // from the socket and lost to its later readers, so that socket is not reused either.
