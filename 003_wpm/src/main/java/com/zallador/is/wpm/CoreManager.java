@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -456,13 +457,15 @@ public final class CoreManager implements ICoreAPI {
 
         // The key file name comes from the package name, so a name with path segments could
         // resolve outside the temp directory. Normalizing and comparing prefixes rejects such
-        // names before anything is written. For example, a package "a" gives <tmpdir>/a.key and
+        // names before anything is written. For example, a package "a" is checked as <tmpdir>/a.key and
         // passes, while "../x" resolves to a sibling of tmpdir and is refused.
         if (!isWithin(Paths.get(System.getProperty("java.io.tmpdir")), privateRepoKey.toPath())) {
             return new Messages(MessageType.ERR, "Invalid package name " + pkg.getName());
         }
 
         try {
+            // The key goes to a new file with a random name that only its owner may read.
+            privateRepoKey = Files.createTempFile(pkg.getName(), ".key").toFile();
             LogUtils.logTrace(9999, "Begin retrieving location information for package " + pkg.getName() + ".");
             IRegistryPackage registryPackage = registry.getPackage(pkg.getName());
             LogUtils.logTrace(9999, "End retrieving location information for package " + pkg.getName() + ".");

@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
@@ -33,11 +34,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.auth.pubkey.PublickeyAuthenticator;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
@@ -218,6 +221,14 @@ class RemoteRegistryTest {
         assertEquals("1.1", installed("PkgA"));
     }
 
+    static String permissions(Path file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file));
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+
     @Test
     void clonesASourceWithAnAccessKeyOverSshFromAKnownHost() throws Exception {
         assertEquals(Status.FAILURE, API.get().install(loggedIn("main"), Set.of(new ISPackage("PkgS"))).getStatus());
@@ -226,9 +237,21 @@ class RemoteRegistryTest {
         knownHosts.getParentFile().mkdirs();
         PublicKey hostKey = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
         Files.writeString(knownHosts.toPath(), "[localhost]:" + sshd.getPort() + " " + PublicKeyEntry.toString(hostKey) + "\n");
+        // While the key is in use, its file in the temp directory is readable by its owner alone.
+        List<String> keyFiles = new java.util.ArrayList<>();
+        PublickeyAuthenticator accept = sshd.getPublickeyAuthenticator();
+        sshd.setPublickeyAuthenticator((user, key, session) -> {
+            try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+                files.filter(file -> file.getFileName().toString().matches("PkgS.*\\.key")).forEach(file -> keyFiles.add(permissions(file)));
+            } catch (IOException e) {
+                keyFiles.add(e.toString());
+            }
+            return accept.authenticate(user, key, session);
+        });
         IResponse response = API.get().install(loggedIn("main"), Set.of(new ISPackage("PkgS")));
         assertEquals(Status.SUCCESS, response.getStatus(), texts(response).toString());
         assertEquals("3.0", installed("PkgS"));
+        assertEquals(Set.of("rw-------"), Set.copyOf(keyFiles));
     }
 
     @Test
