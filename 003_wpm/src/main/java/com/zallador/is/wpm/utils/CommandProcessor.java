@@ -189,19 +189,19 @@ public class CommandProcessor {
             InputStream eStream = this.proc.getErrorStream();
             int first = this.messages.size();
             FutureTask<Messages> errors = new FutureTask<>(() -> {
-            try (eStream) {
-                InputStreamReader isr = new InputStreamReader(eStream);
-                BufferedReader ebr = new BufferedReader(isr);
-                Messages m = new Messages(MessageType.ERR);
-                String line;
-                do {
-                    line = ebr.readLine();
-                    if (line != null && line.length() > 0) {
-                        m.addText(line);
-                    }
-                } while (line != null);
-                return m;
-            }
+                try (eStream) {
+                    InputStreamReader isr = new InputStreamReader(eStream);
+                    BufferedReader ebr = new BufferedReader(isr);
+                    Messages m = new Messages(MessageType.ERR);
+                    String line;
+                    do {
+                        line = ebr.readLine();
+                        if (line != null && line.length() > 0) {
+                            m.addText(line);
+                        }
+                    } while (line != null);
+                    return m;
+                }
             });
             new Thread(errors).start();
 

@@ -30,6 +30,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Set;
@@ -238,7 +239,7 @@ class RemoteRegistryTest {
         PublicKey hostKey = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
         Files.writeString(knownHosts.toPath(), "[localhost]:" + sshd.getPort() + " " + PublicKeyEntry.toString(hostKey) + "\n");
         // While the key is in use, its file in the temp directory is readable by its owner alone.
-        List<String> keyFiles = new java.util.ArrayList<>();
+        List<String> keyFiles = new ArrayList<>();
         PublickeyAuthenticator accept = sshd.getPublickeyAuthenticator();
         sshd.setPublickeyAuthenticator((user, key, session) -> {
             try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
