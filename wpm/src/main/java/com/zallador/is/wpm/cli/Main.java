@@ -38,8 +38,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,7 +82,7 @@ public class Main {
     private static final String OPTION_WR  = "wr";
     private static final String PACKAGES_KEY = "packages";
     private static Map<String, String> optionMap;
-    private static String arg;
+    private static String command;
     private static final ICoreAPI api = API.get();
     // Set only by createDefaultLocalRepo; stays null until install or update runs in command-line
     // mode without a local_repo.
@@ -144,15 +142,15 @@ public class Main {
 
             // if no command is supplied
             // then just show the help screen.
-            if (arg == null){
-                arg = "help";
+            if (command == null){
+                command = "help";
             }
 
             // A git_repo alias that is not listed in wpm.yml switches the run to command-line
             // mode, so the value is then handled as a direct repository and not as an alias.
             if(usingYml){
-    			String repo = (String) optionMap.get("git_repo");
-    			if (((INSTALL_COMMAND.equals(arg)) || (UPDATE_COMMAND.equals(arg))) 
+    			String repo = optionMap.get("git_repo");
+    			if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command))) 
     					&& (repo != null) && !findRepo(optionMap.get("git_repo"))){
     				LogUtils.logInfo(37, new Object[]{repo});
                     usingYml = false;
@@ -163,10 +161,10 @@ public class Main {
             // directory and all three package commands need a target; both are filled with
             // defaults here before dispatch.
             if(!usingYml){
-            	if(INSTALL_COMMAND.equals(arg) || UPDATE_COMMAND.equals(arg) ){
+            	if(INSTALL_COMMAND.equals(command) || UPDATE_COMMAND.equals(command) ){
             		checkLocalRepo(optionMap,currFile);
             	}
-                if (INSTALL_COMMAND.equals(arg) || UPDATE_COMMAND.equals(arg) || REMOVE_COMMAND.equals(arg)) {
+                if (INSTALL_COMMAND.equals(command) || UPDATE_COMMAND.equals(command) || REMOVE_COMMAND.equals(command)) {
                     String targetInstallation = optionMap.get("target_installation");
                     if ((targetInstallation == null) || (targetInstallation.isEmpty())) {
                         setDefaultTargetInstallation();
@@ -176,11 +174,11 @@ public class Main {
 
             // trigger the appropriate action
             // based on the command line argument.
-            if (((INSTALL_COMMAND.equals(arg)) || (UPDATE_COMMAND.equals(arg)) || (REMOVE_COMMAND.equals(arg)))
+            if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command)) || (REMOVE_COMMAND.equals(command)))
                     && (optionMap.get("target_installation") == null)) {
                 throw new WpmClientException(36);
             }
-            if (((INSTALL_COMMAND.equals(arg)) || (UPDATE_COMMAND.equals(arg)) || (REMOVE_COMMAND.equals(arg)))
+            if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command)) || (REMOVE_COMMAND.equals(command)))
                     && (!optionMap.get("target_installation").contains("IntegrationServer"))) {
                 throw new WpmClientException(42);
             }
@@ -188,7 +186,7 @@ public class Main {
             // Only these four commands and help are dispatched; search, list, upload and validate
             // have no case here, so naming one on the command line ends in the unsupported-command
             // error.
-            switch (arg) {
+            switch (command) {
                 case "install":
                     response = install();
                     break;
@@ -205,7 +203,7 @@ public class Main {
                     printHelp();
                     break;
                 default:
-                	throw new WpmClientException(String.format("command=%s is not supported!", arg));
+                	throw new WpmClientException(String.format("command=%s is not supported!", command));
             }
         }catch(WpmException e){
             LogUtils.logException(9998,LogUtils.LogLevel.CRITICAL,e);
@@ -389,7 +387,7 @@ public class Main {
         if(argArr.length == 0){
             LogUtils.logInfo(3);
         }else{
-            arg = argArr[0];
+            command = argArr[0];
             packagesArgs = new ArrayList<>();
             // Arguments such as "pkgA pkgB:1.0" become the list [pkgA, pkgB:1.0]; readPackages
             // splits off the version part.
@@ -474,9 +472,9 @@ public class Main {
                                     // same scan, so this first pass can over-report; the second
                                     // pass below drops any name that was found in the end.
                                     if(isPkgs.containsKey(key) == false) {
-                                        ArrayList par = (ArrayList) missing.get(key);
+                                        ArrayList<String> par = missing.get(key);
                                         if (par == null) {
-                                            par = new ArrayList();
+                                            par = new ArrayList<>();
                                         }
                                         if (!par.contains(pkgName)) {
                                             par.add(pkgName);
@@ -494,8 +492,7 @@ public class Main {
         }
         if (!missing.isEmpty()) {
             ArrayList<String> found = new ArrayList<String>();
-            Set<String> missingDeps = missing.keySet();
-            for (String d : missingDeps) {
+            for (String d : missing.keySet()) {
                 if (isPkgs.containsKey(d)) {
                     found.add(d);
                 }
@@ -505,8 +502,7 @@ public class Main {
             }
         }
         if (!missing.isEmpty()) {
-            Set<String> deps = missing.keySet();
-            for (String d : deps) {
+            for (String d : missing.keySet()) {
                 ArrayList<String> par = missing.get(d);
                 LogUtils.logInfo(43, new Object[]{d, par.stream().collect(Collectors.joining(", "))});
             }
@@ -904,8 +900,7 @@ public class Main {
 
 
     private static void checkDefaultRepo(Map<String, BaseRepoConfig> repoConfigs) {
-    	Path path = Paths.get(getDefaultLocalRepoPath());
-    	File workingDir = path.toFile();
+    	File workingDir = new File(getDefaultLocalRepoPath());
 		if(workingDir.exists()) {	
 			repoConfigs.put(DEFAULT_REPO_NAME, new LocalRepoConfig(DEFAULT_REPO_NAME, "localRepo", getDefaultLocalRepoPath()));
 		}		
@@ -937,7 +932,7 @@ public class Main {
     }
 
     private static void logResultAtInfo(IResponse response, int messageCode){
-        if(!(response == null)) {
+        if(response != null) {
             for (IMessage message : response.getMessages()) {
                 for(String text: message.getText())
                 LogUtils.logInfo(messageCode, new Object[]{text});

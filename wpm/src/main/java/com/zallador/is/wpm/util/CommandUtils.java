@@ -45,8 +45,7 @@ public final class CommandUtils {
         String wprRegistry = optionMap.get("wpr_registry");
 
         // An absent or empty registry option falls back to "default", or to the alias's registry in yml.
-        if (wprRegistry != null && !wprRegistry.isEmpty()) {
-        } else {
+        if (wprRegistry == null || wprRegistry.isEmpty()) {
             wprRegistry = "default";
         }
 
