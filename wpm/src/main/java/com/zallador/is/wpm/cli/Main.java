@@ -17,6 +17,7 @@ import com.zallador.is.wpm.config.LocalRepoConfig;
 import com.zallador.is.wpm.config.WprRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.registry.RemoteRegistry;
 import com.zallador.is.wpm.repo.OperationState;
 import com.zallador.is.wpm.repo.RepoResponse;
@@ -96,7 +97,7 @@ public class Main {
     private static void checkLocalRepo(Map<String, String> optionMap, File currFile) {
         if (optionMap.get("local_repo") == null ) {
             optionMap.put("local_repo", createDefaultLocalRepo().toString());
-            LogUtils.logTrace(38, new Object[]{DEFAULT_LOCAL_REPO.toString()});
+            LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_LOCAL_REPO, new Object[]{DEFAULT_LOCAL_REPO.toString()});
         }
     }
 
@@ -122,7 +123,7 @@ public class Main {
         optionMap = new HashMap<>();
         IResponse response = null;
         try {
-            LogUtils.logTrace(1);
+            LogUtils.logTrace(WpmMsgBundle.START_WPM);
             // load configuration
             CoreManager coreManager = CoreManager.instance();
             // The code location is the jar or classes directory; wpm.yml is looked up two levels
@@ -152,7 +153,7 @@ public class Main {
     			String repo = optionMap.get("git_repo");
     			if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command))) 
     					&& (repo != null) && !findRepo(optionMap.get("git_repo"))){
-    				LogUtils.logInfo(37, new Object[]{repo});
+    				LogUtils.logInfo(WpmMsgBundle.REPO_NOTFOUND_IN_YML, new Object[]{repo});
                     usingYml = false;
                 }
     		}
@@ -176,11 +177,11 @@ public class Main {
             // based on the command line argument.
             if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command)) || (REMOVE_COMMAND.equals(command)))
                     && (optionMap.get("target_installation") == null)) {
-                throw new WpmClientException(36);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             }
             if (((INSTALL_COMMAND.equals(command)) || (UPDATE_COMMAND.equals(command)) || (REMOVE_COMMAND.equals(command)))
                     && (!optionMap.get("target_installation").contains("IntegrationServer"))) {
-                throw new WpmClientException(42);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_INVALID);
             }
             
             // Only these four commands and help are dispatched; search, list, upload and validate
@@ -206,7 +207,7 @@ public class Main {
                 	throw new WpmClientException(String.format("command=%s is not supported!", command));
             }
         }catch(WpmException e){
-            LogUtils.logException(9998,LogUtils.LogLevel.CRITICAL,e);
+            LogUtils.logException(WpmMsgBundle.EXCEPTION,LogUtils.LogLevel.CRITICAL,e);
             System.exit(1);
             return;
         } catch (Throwable t) {
@@ -215,7 +216,7 @@ public class Main {
             return;
         } finally {
         	// if inconsistent state or failure exit with 1 else exit with 0.
-            LogUtils.logTrace(13);
+            LogUtils.logTrace(WpmMsgBundle.END_WPM);
             if((response != null) && (!Status.SUCCESS.equals(response.getStatus()))){
                 System.exit(1);	// error has occured
             }else{
@@ -234,7 +235,7 @@ public class Main {
             checkIsDefaultInstallationExists(is);
         }
         else {
-            throw new WpmClientException(36);
+            throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
         }
     }
 
@@ -248,21 +249,21 @@ public class Main {
             File pkgfolder = new File(defaultInstance, "packages");
             File wmRoot = new File(pkgfolder, "WmRoot");
             if (!(defaultInstance.exists() && pkgfolder.exists() && wmRoot.exists())) {
-                throw new WpmClientException(36);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             } else{
                 optionMap.put("target_installation", defaultInstance.toString());
-                LogUtils.logTrace(40);
+                LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_INSTALLPATH_IS);
             }
         }
         else{
             File pkgfolder = new File(is, "packages");
             File wmRoot = new File(pkgfolder, "WmRoot");
             if (!(pkgfolder.exists() && wmRoot.exists())) {
-                throw new WpmClientException(36);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             }
             else{
                 optionMap.put("target_installation", is.toString());
-                LogUtils.logTrace(41);
+                LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_INSTALLPATH_MSR);
             }
         }
 	}
@@ -270,7 +271,7 @@ public class Main {
     @SuppressWarnings("AccessStaticViaInstance")
     private static void parseOverrides(String[] args) throws ParseException {
 
-        LogUtils.logTrace(2, new Object[]{Arrays.asList(args)});
+        LogUtils.logTrace(WpmMsgBundle.OVERRIDES_PROCESSING, new Object[]{Arrays.asList(args)});
 
         Options options = new Options();
         Option o = Option.builder(OPTION_U).
@@ -385,7 +386,7 @@ public class Main {
         // With no arguments, packagesArgs stays null, and any later use of readPackages would then
         // throw; main avoids this only by falling back to help.
         if(argArr.length == 0){
-            LogUtils.logInfo(3);
+            LogUtils.logInfo(WpmMsgBundle.ARGUMENTS_REQUIRED);
         }else{
             command = argArr[0];
             packagesArgs = new ArrayList<>();
@@ -397,7 +398,7 @@ public class Main {
 
     private static IResponse install() throws WpmException {
 
-        LogUtils.logTrace(4);
+        LogUtils.logTrace(WpmMsgBundle.INSTALL_START);
         
         // scan branches option, read but not used yet
         String scanBranches = optionMap.get("scan_branches");
@@ -422,7 +423,7 @@ public class Main {
         
         // set the target installation in core config
         coreConfig.setServerPath(targetInstallation);
-        LogUtils.logInfo(5, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
+        LogUtils.logInfo(WpmMsgBundle.INSTALLING_PACKAGES, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
         
         IResponse iResponse;
         // With wpm.yml, the configured type of the alias picks the registry or git path; without
@@ -435,7 +436,7 @@ public class Main {
         	iResponse = api.install(gitRepository, packages);
         }
         
-        logResult(iResponse,6);
+        logResult(iResponse,WpmMsgBundle.INSTALLATION_RESULT);
         // The dependency check and clean-up run only after a successful install; a failed install
         // keeps its local clone.
         if(Status.SUCCESS == iResponse.getStatus()){
@@ -484,7 +485,7 @@ public class Main {
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+                            LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
                         }
                     }
                 }
@@ -504,14 +505,14 @@ public class Main {
         if (!missing.isEmpty()) {
             for (String d : missing.keySet()) {
                 ArrayList<String> par = missing.get(d);
-                LogUtils.logInfo(43, new Object[]{d, par.stream().collect(Collectors.joining(", "))});
+                LogUtils.logInfo(WpmMsgBundle.MISSING_PACKAGE_DEPENDENCY, new Object[]{d, par.stream().collect(Collectors.joining(", "))});
             }
         }
     }
 
     private static IResponse update() throws WpmException {
 
-            LogUtils.logInfo(7);
+            LogUtils.logInfo(WpmMsgBundle.UPDATE_START);
             // target installation folder
             String targetInstallation = optionMap.get("target_installation");
             // keep the local repo cloned
@@ -532,7 +533,7 @@ public class Main {
             coreConfig.setServerPath(targetInstallation);
             
             Set<IPackage> packages = readPackages();
-            LogUtils.logTrace(8, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
+            LogUtils.logTrace(WpmMsgBundle.UPDATING_PACKAGES, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
 
             IResponse iResponse;
             if((usingYml ? coreConfig.getRepoConfigByAlias(repo) instanceof WprRepoConfig : optionMap.get("wpr_server") != null)){
@@ -548,7 +549,7 @@ public class Main {
                 checkPackageDependency(packages, new File(targetInstallation));
             }
                         
-            logResult(iResponse,9);
+            logResult(iResponse,WpmMsgBundle.UPDATE_RESULT);
             doCleanUp(iResponse, keepLocalRepos);
 
             return iResponse;
@@ -556,10 +557,10 @@ public class Main {
 
     private static IResponse remove() throws WpmException {
 
-        LogUtils.logTrace(10);
+        LogUtils.logTrace(WpmMsgBundle.REMOVE_START);
         String targetInstallation = optionMap.get("target_installation");
         if((targetInstallation == null) || (targetInstallation.isEmpty())){
-            throw new WpmClientException(36);
+            throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
         }
         coreConfig.setServerPath(targetInstallation);
 
@@ -567,14 +568,14 @@ public class Main {
         // label, with no location or credentials.
         GitRepository gitRepository = new GitLocalRepository("removeRepo");
         Set<IPackage> packages = readPackages();
-        LogUtils.logInfo(11, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
+        LogUtils.logInfo(WpmMsgBundle.REMOVING_PACKAGES, new Object[]{packages.stream().map(IPackage::getName).collect(Collectors.joining(", "))});
         
         IResponse iResponse = api.remove(gitRepository, packages);
         
         if(Status.SUCCESS == iResponse.getStatus()){
             checkPackageDependency(packages, new File(targetInstallation));
         }
-        logResult(iResponse,12);
+        logResult(iResponse,WpmMsgBundle.REMOVAL_RESULT);
 
         return iResponse;
     }
@@ -593,7 +594,7 @@ public class Main {
 
         String searchExp = additionalArgs.get(0);
 
-        LogUtils.logInfo(16);
+        LogUtils.logInfo(WpmMsgBundle.LIST_START);
         
         if ((repo != null) && !repo.isEmpty()) {
         	GitRepoConfig gitRepoConfig = (GitRepoConfig) coreConfig.getRepoConfigByAlias(repo);
@@ -619,7 +620,7 @@ public class Main {
             gitRepository.setLocation(gitRepoConfig.getLocation());
             gitRepository.setAuthStrategy(new GitAuthStrategyBasic(username, password));
             IResponse iResponse = api.search(gitRepository,searchExp);
-            logResult(iResponse,15);
+            logResult(iResponse,WpmMsgBundle.SEARCH_RESULT);
 
         } else {
             throw new IllegalStateException("Repo alias must be supplied when using wpm list");
@@ -631,7 +632,7 @@ public class Main {
         String password = optionMap.get("password");
         String repo = optionMap.get("git_repo");
 
-        LogUtils.logInfo(16);
+        LogUtils.logInfo(WpmMsgBundle.LIST_START);
         
         if ((repo != null) && !repo.isEmpty()) {
             GitRepoConfig gitRepoConfig = (GitRepoConfig) coreConfig.getRepoConfigByAlias(repo);
@@ -657,7 +658,7 @@ public class Main {
             gitRepository.setLocation(gitRepoConfig.getLocation());
             gitRepository.setAuthStrategy(new GitAuthStrategyBasic(username, password));
             IResponse iResponse = api.list(gitRepository);
-            logResult(iResponse,17);
+            logResult(iResponse,WpmMsgBundle.LIST_RESULT);
 
         } else {
             throw new IllegalStateException("Repo alias must be supplied when using wpm list");
@@ -666,7 +667,7 @@ public class Main {
 
     private static void upload(){
 
-        LogUtils.logInfo(20);
+        LogUtils.logInfo(WpmMsgBundle.UPLOAD_START);
 
         String username = optionMap.get("username");
         String password = optionMap.get("password");
@@ -723,7 +724,7 @@ public class Main {
 
         String repo = optionMap.get("git_repo");
         
-        LogUtils.logInfo(18);
+        LogUtils.logInfo(WpmMsgBundle.VALIDATE_START);
         if ((repo != null) && !repo.isEmpty()) {
             GitRepoConfig gitRepoConfig = (GitRepoConfig)coreConfig.getRepoConfigByAlias(repo);
             if(gitRepoConfig == null){
@@ -738,7 +739,7 @@ public class Main {
                 packages.add(new ISPackage(packageName));
             }
             IResponse iResponse = api.validate(gitRepository, packages);
-            logResult(iResponse,19);
+            logResult(iResponse,WpmMsgBundle.VALIDATE_RESULT);
   
         } else {
             throw new IllegalStateException("Repo alias must be supplied when using wpm validate");
@@ -764,7 +765,7 @@ public class Main {
     	String requestedRegistry = wmrRepoConfig.getRegistry();
     	// Registries are always reached on port 443.
     	RemoteRegistry registry = new RemoteRegistry(requestedRegistry, wmrRepoConfig.getLocation(), 443);
-    	LogUtils.logTrace(9999, new Object[]{"Initiating install from wpr registry " + requestedRegistry });
+    	LogUtils.logTrace(WpmMsgBundle.DEBUG, new Object[]{"Initiating install from wpr registry " + requestedRegistry });
     	// Authorization is tried only for a named registry that is not "default"; a null or
     	// "default" registry is used without any login.
     	if (requestedRegistry != null && !("default").equalsIgnoreCase(requestedRegistry)) {
@@ -780,7 +781,7 @@ public class Main {
     private static IResponse updateFromRegistry(WprRepoConfig wmrRepoConfig, Set<IPackage> packages) {
     	String requestedRegistry = wmrRepoConfig.getRegistry();
     	RemoteRegistry registry = new RemoteRegistry(requestedRegistry, wmrRepoConfig.getLocation(), 443);
-    	LogUtils.logTrace(9999, new Object[]{"Initiating update from wpr registry " + requestedRegistry });
+    	LogUtils.logTrace(WpmMsgBundle.DEBUG, new Object[]{"Initiating update from wpr registry " + requestedRegistry });
     	if (requestedRegistry != null && !("default").equalsIgnoreCase(requestedRegistry)) {
     		String authToken =  FileUtils.getWmrAuthToken(wmrRepoConfig.getAlias());
     		IResponse errorResponse = authorize(OperationType.UPDATE, authToken, wmrRepoConfig, registry);
@@ -799,33 +800,33 @@ public class Main {
 		// registry here.
 		if (authToken == null) {
 			if (wmrRepoConfig.getToken() != null) {
-				LogUtils.logDebug(9999, new Object[]{"Using existing token"});
+				LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Using existing token"});
 				registry.setAuthorizationToken(wmrRepoConfig.getToken().toString());
 			}else if (wmrRepoConfig.getUser() != null && wmrRepoConfig.getPassword() != null ){
-				LogUtils.logDebug(9999, new Object[]{"Attempting to login to the server using the credentials supplied for repository " + wmrRepoConfig.getAlias()});
+				LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Attempting to login to the server using the credentials supplied for repository " + wmrRepoConfig.getAlias()});
 				try {
 					registry.login(wmrRepoConfig.getUser(), wmrRepoConfig.getPassword());
-					LogUtils.logDebug(9999, new Object[]{"Login successful."});
+					LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Login successful."});
 				} catch (WpmAuthException e) {
 					// If the plain login is rejected, an Empower login is tried with the same
 					// credentials.
 					try {
 						registry.loginEmpower(wmrRepoConfig.getUser(), wmrRepoConfig.getPassword());
-						LogUtils.logDebug(9999, new Object[]{"Empower login successful."});
+						LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Empower login successful."});
 					} catch (WpmAuthException authException) {
 						// The message logged is the error from the first login, not from the
 						// Empower attempt.
-						LogUtils.logDebug(9999, new Object[]{"Login attempt failed. Error: " + e.getMessage()});
+						LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Login attempt failed. Error: " + e.getMessage()});
 						return new RepoResponse(new GitLocalRepository("Wpr repo"), 
 								new OperationState(operationType, Collections.singletonList(new Messages(MessageType.OUT, "Failed to login to registry " + registry.getName())), Status.FAILURE));
 					}
 					
 				}
 			} else {
-	    		LogUtils.logDebug(9999, new Object[]{"Attempting to access registry " + registry.getName() + " without authorization."});
+	    		LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Attempting to access registry " + registry.getName() + " without authorization."});
 			}							
 		} else {
-    		LogUtils.logDebug(9999, new Object[]{"Authorization token for registry " + registry.getName() + " found. Using it to access the registry."});
+    		LogUtils.logDebug(WpmMsgBundle.DEBUG, new Object[]{"Authorization token for registry " + registry.getName() + " found. Using it to access the registry."});
 		}	
 		return null;
 	}
@@ -847,7 +848,7 @@ public class Main {
 
     private static IResponse clean() throws WpmException {
 
-        LogUtils.logInfo(29);
+        LogUtils.logInfo(WpmMsgBundle.CLEAN_START);
 
         String repos = optionMap.get("git_repo");
         String localRepo = optionMap.get("local_repo");
@@ -858,7 +859,7 @@ public class Main {
         // every configured repository is cleaned.
         if((repos != null) && !repos.isEmpty()){
             String[] repoList = repos.split(",");
-            LogUtils.logInfo(30, new Object[]{Arrays.asList(repoList)});
+            LogUtils.logInfo(WpmMsgBundle.CLEAN_DELETING_REPOS, new Object[]{Arrays.asList(repoList)});
             
             if(usingYml) {
             	iResponse = api.clean(new HashSet<>(Arrays.asList(repoList)));
@@ -867,7 +868,7 @@ public class Main {
 		            		// Without wpm.yml and without local_repo, the default directory must
 		            		// already exist, or the run fails with code 39.
 		            		if(!new File(getDefaultLocalRepoPath()).exists()) {
-		            			throw new WpmClientException(39);
+		            			throw new WpmClientException(WpmMsgBundle.REPO_NOT_FOUND_IN_DEFAULT);
 		            		} else {
 			            		optionMap.put("local_repo", getDefaultLocalRepoPath());
 			            		localRepo = optionMap.get("local_repo");
@@ -876,7 +877,7 @@ public class Main {
 		            iResponse = api.clean(new HashSet<>(Arrays.asList(repoList)), localRepo);
             }
         }else{
-            LogUtils.logInfo(31);
+            LogUtils.logInfo(WpmMsgBundle.CLEAN_DELETING_ALL);
             Map<String, BaseRepoConfig> repoConfigs = CoreManager.instance().getCoreConfig().getRepoConfigsMap();
             // The default local directory is added to the configured repositories, when it exists,
             // so that cleanAll removes it too.
@@ -887,11 +888,11 @@ public class Main {
             if( Status.FAILURE == iResponse.getStatus()){
                 for(IMessage imsg: iResponse.getMessages()){
                    for(String msg: imsg.getText()){
-                       LogUtils.logException(9998, LogUtils.LogLevel.ERROR, msg);
+                       LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.ERROR, msg);
                    }
                }
             }else{
-                logResultAtInfo(iResponse, 32);
+                logResultAtInfo(iResponse, WpmMsgBundle.CLEAN_RESULT);
             }
         }
         
@@ -913,7 +914,7 @@ public class Main {
         // value, or no value, removes it.
         if((Status.SUCCESS == iResponse.getStatus()) && !"true".equalsIgnoreCase(keepLocalRepos)) {
             iResponse = api.clean(iResponse);
-            logResultAtInfo(iResponse, 32);
+            logResultAtInfo(iResponse, WpmMsgBundle.CLEAN_RESULT);
         }
     }
 

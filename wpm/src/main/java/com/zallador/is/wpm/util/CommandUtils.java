@@ -8,6 +8,7 @@ import com.zallador.is.wpm.config.GitRepoConfig;
 import com.zallador.is.wpm.config.PrivateKeyConfig;
 import com.zallador.is.wpm.config.TokenConfig;
 import com.zallador.is.wpm.config.WprRepoConfig;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
 import com.zallador.is.wpm.security.git.GitAuthStrategyBasic;
@@ -147,12 +148,12 @@ public final class CommandUtils {
             if ((username == null || username.isEmpty())
                 && (privateKey == null || privateKey.isEmpty())
                 && (jwtToken == null || jwtToken.isEmpty())) {
-                throw new WpmClientException(27, commandName);
+                throw new WpmClientException(WpmMsgBundle.CREDENTIALS_REQUIRED, commandName);
 
             } else if ((password == null || password.isEmpty())
                     && (passphrase == null || passphrase.isEmpty())
                     && (jwtToken == null || jwtToken.isEmpty())) {
-                throw new WpmClientException(28, commandName);
+                throw new WpmClientException(WpmMsgBundle.PASSWORD_REQUIRED, commandName);
 
             }
             gitRepository.setLocation(repo);

@@ -1,5 +1,6 @@
 package com.zallador.is.wpm.util;
 
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.utils.LogUtils;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public final class FileUtils {
                 return org.apache.commons.io.FileUtils.readFileToString(tokenFile, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 // Read failures are logged and reported as null, the same as a missing file.
-                LogUtils.logException(9998, LogUtils.LogLevel.ERROR, e);
+                LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.ERROR, e);
             }
         }
         return null;
