@@ -1,6 +1,7 @@
 package com.zallador.is.wpm.repo;
 
 import com.zallador.is.wpm.api.OperationType;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.utils.LogUtils;
 
 import java.io.Serializable;
@@ -68,7 +69,7 @@ public class RepoRequest implements Serializable {
 
         // A duplicate key is allowed: it logs a warning and the new value overwrites the old one.
         if (this.properties.get(key) != null) {
-            LogUtils.logWarning(26, key, value);
+            LogUtils.logWarning(WpmMsgBundle.PROPERTY_ALREADY_SET, key, value);
         }
 
         this.properties.put(key, value);

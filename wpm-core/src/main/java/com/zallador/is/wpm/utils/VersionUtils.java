@@ -4,6 +4,7 @@ import com.zallador.is.wpm.api.IMessage;
 import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.wm.util.VersionComparator;
 
 import java.io.File;
@@ -101,23 +102,23 @@ public final class VersionUtils {
             final String requestedVersion = manifestWrapper.getRequiredRuntimeVersion();
 
             if (requestedVersion == null) {
-                LogUtils.logTrace(9999, "VersionUtils: package does not specify a required target runtime version. Proceeding.");
-                return new Messages(MessageType.OUT, LogUtils.getString(58));
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: package does not specify a required target runtime version. Proceeding.");
+                return new Messages(MessageType.OUT, LogUtils.getString(WpmMsgBundle.NO_TARGET_RUNTIME_IN_PACKAGE));
             }
 
-            LogUtils.logTrace(9999, "VersionUtils: requested runtime version in the package manifest is " + requestedVersion);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: requested runtime version in the package manifest is " + requestedVersion);
 
             final String targetBuildVersion = getImplementationVersion(isLibFolder);
-            LogUtils.logTrace(9999, "VersionUtils: target runtime version is " + targetBuildVersion);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: target runtime version is " + targetBuildVersion);
 
             final VersionComparator vCompare = new VersionComparator();
             if (vCompare.compare(requestedVersion, targetBuildVersion) > 0) {
-                return new Messages(MessageType.ERR, LogUtils.getString(59, new Object[] {requestedVersion, targetBuildVersion}));
+                return new Messages(MessageType.ERR, LogUtils.getString(WpmMsgBundle.LOWER_DESTINATION_RUNTIME_VERSION, new Object[] {requestedVersion, targetBuildVersion}));
             } else {
-                return new Messages(MessageType.OUT, LogUtils.getString(60, new Object[] {requestedVersion, targetBuildVersion}));
+                return new Messages(MessageType.OUT, LogUtils.getString(WpmMsgBundle.DESTINATION_RUNTIME_VERSION_OK, new Object[] {requestedVersion, targetBuildVersion}));
             }
         } catch (IOException | WpmException e) {
-            LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+            LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.zallador.is.wpm.utils;
 
 import com.zallador.is.wpm.api.WpmException;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.util.IDataMap;
 import com.wm.util.coder.Coder;
 import com.wm.util.coder.XMLCoder;
@@ -24,10 +25,10 @@ public class PackageManifestWrapper {
                 final Coder coder = new XMLCoder(true);
                 manifestData = new IDataMap(coder.readFromFile(packageManifest));
             } catch (IOException e) {
-                throw new WpmException(57, packageManifest.getAbsolutePath());
+                throw new WpmException(WpmMsgBundle.CANNOT_READ_MANIFEST_FILE, packageManifest.getAbsolutePath());
             }
         } else {
-            throw new WpmException(56, packageManifest.getAbsolutePath());
+            throw new WpmException(WpmMsgBundle.MANIFEST_FILE_DOES_NOT_EXIST, packageManifest.getAbsolutePath());
         }
     }
 

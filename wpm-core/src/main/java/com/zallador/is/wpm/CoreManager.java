@@ -18,6 +18,8 @@ import com.zallador.is.wpm.config.CoreConfig;
 import com.zallador.is.wpm.config.LocalRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmConstants;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.OperationState;
 import com.zallador.is.wpm.repo.RepoResponse;
 import com.zallador.is.wpm.repo.RepositoryManager;
@@ -182,8 +184,7 @@ public final class CoreManager implements ICoreAPI {
         // RepositoryException is rethrown unchanged. Any other exception is wrapped with the
         // repository name and type.
         try {
-            IRepository repository = RepositoryFactory.createRepository(name, type);
-            return repository;
+            return RepositoryFactory.createRepository(name, type);
         } catch (RepositoryException e) {
             throw e;
         } catch (Exception e) {
@@ -204,7 +205,7 @@ public final class CoreManager implements ICoreAPI {
         boolean scanBranches = true;
         
 
-        LogUtils.logDebug(9999, "CoreManager: invoking update");
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: invoking update");
         File destinationFolder = WpmFileUtils.resolvePackageToFolder(getCoreConfig(), iPackage);
         GitRepository gitRepository = null;
         Messages result = new Messages(MessageType.IN);
@@ -223,7 +224,7 @@ public final class CoreManager implements ICoreAPI {
         } finally {
             if (gitRepository != null) {
                 try {
-                	LogUtils.logDebug(9999, "coremanager update finally destory: gitrepo is not null "  );
+                	LogUtils.logDebug(WpmMsgBundle.DEBUG, "coremanager update finally destory: gitrepo is not null "  );
                     gitRepository.destroy();
                     gitRepository.close();
                 } catch (WpmException e) {
@@ -231,7 +232,7 @@ public final class CoreManager implements ICoreAPI {
                     result.addText(String.format(CANNOT_CLOSE_REPOSITORY, iPackage.getName(), e.getMessage()));
                 }
             }else {
-            	LogUtils.logDebug(9999, "coremanager update finally destory is NOT called: gitrepo is null "  );
+            	LogUtils.logDebug(WpmMsgBundle.DEBUG, "coremanager update finally destory is NOT called: gitrepo is null "  );
             }
         }
         return result;
@@ -265,13 +266,13 @@ public final class CoreManager implements ICoreAPI {
     private IMessage install(final IRepository repository, IPackage iPackage) {
         Messages result = new Messages(MessageType.OUT);
         File destinationFolder = WpmFileUtils.resolvePackageToFolder(getCoreConfig(), iPackage);
-        LogUtils.logDebug(9999, "CoreManager: invoking install to "+destinationFolder.getAbsolutePath());
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: invoking install to "+destinationFolder.getAbsolutePath());
 
         // An existing destination folder blocks install so that a package is not overwritten. The
         // config.dir package, matched case-insensitively, is exempt and may be installed over an
         // existing folder.
         if (destinationFolder.exists() && !CONFIG_REPO_NAME.equalsIgnoreCase(iPackage.getName())) {
-        	LogUtils.logDebug(9999, "in coremanager install else block, " + iPackage.getName() + " package already installed.");
+        	LogUtils.logDebug(WpmMsgBundle.DEBUG, "in coremanager install else block, " + iPackage.getName() + " package already installed.");
             result.setType(MessageType.ERR);
             result.addText(String.format(PACKAGE_ALREADY_INSTALLED_MSG, iPackage.getName()));
         } else {
@@ -287,7 +288,7 @@ public final class CoreManager implements ICoreAPI {
                   return result;
             	
             } catch (WpmException e) {
-            	LogUtils.logDebug(9999, "CoreManager: install failed.  Additional information: "+ 
+            	LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: install failed.  Additional information: "+ 
                 String
                     .format(PACKAGE_INSTALL_ERROR_MSG, iPackage.getName(), e.getMessage()));
                 result.setType(MessageType.ERR);
@@ -296,11 +297,11 @@ public final class CoreManager implements ICoreAPI {
             } finally {
                 if (gitRepository != null) {
                     try {
-                        LogUtils.logTrace(9999,"CoreManager: final repo destroy for install, gitrepo is not null.");
+                        LogUtils.logTrace(WpmMsgBundle.DEBUG,"CoreManager: final repo destroy for install, gitrepo is not null.");
                         gitRepository.destroy();
                         gitRepository.close();
                     } catch (WpmException e) {
-                    	LogUtils.logTrace(9999,"CoreManager: final repo destroy failure. Additional information: "+
+                    	LogUtils.logTrace(WpmMsgBundle.DEBUG,"CoreManager: final repo destroy failure. Additional information: "+
                         String
                             .format(CANNOT_CLOSE_REPOSITORY, iPackage.getName(), e.getMessage()));
                         result.setType(MessageType.ERR);
@@ -309,7 +310,7 @@ public final class CoreManager implements ICoreAPI {
                                 .format(CANNOT_CLOSE_REPOSITORY, iPackage.getName(), e.getMessage()));
                     }
                 }else {
-                	LogUtils.logDebug(9999, "coremanager install finally destory is NOT called: gitrepo is null "  );
+                	LogUtils.logDebug(WpmMsgBundle.DEBUG, "coremanager install finally destory is NOT called: gitrepo is null "  );
                 }
             }
         }
@@ -376,7 +377,7 @@ public final class CoreManager implements ICoreAPI {
 
         Messages result = new Messages(MessageType.ERR);
         List<IRegistryPackage> existingPackages;
-        LogUtils.logTrace(9999, "Begin retrieving packages information from the package registry.");
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving packages information from the package registry.");
         existingPackages = readPackagesFromRegistry(registry);
         // A null value means the registry could not be read; readPackagesFromRegistry logs the
         // cause. The response reports FAILURE without attempting any package.
@@ -392,11 +393,11 @@ public final class CoreManager implements ICoreAPI {
             missingPackages.forEach(pkg -> {
                 String message = "Information about package " + pkg.getName() + " is missing in registry " + registry.getName() + ". Operation aborted.";
                 result.addText(message);
-                LogUtils.logTrace(9999, message);
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, message);
             });
             Status resultStatus = getResStatus(Collections.singletonList(result));
 
-            LogUtils.logTrace(9999, "Finished processing the package.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Finished processing the package.");
             return new RepoResponse(new GitRemoteRepository("wpm-ssh"), new OperationState(operationType, Collections.singletonList(result), resultStatus));
         }
 
@@ -429,14 +430,14 @@ public final class CoreManager implements ICoreAPI {
      */
     private List<IRegistryPackage> readPackagesFromRegistry(IRegistry registry) {
         try {
-            LogUtils.logTrace(9999, "Begin retrieving packages from registry " + registry.getName() + " at " + registry.getServer().getHostname());
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving packages from registry " + registry.getName() + " at " + registry.getServer().getHostname());
             List<IRegistryPackage> existingPackages = registry.getPackages();
             String packageNames = existingPackages.stream().map(IRegistryPackage::getName).collect(Collectors.joining(", "));
-            LogUtils.logTrace(9999, "Retrieved the following packages from the registry: " + packageNames);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Retrieved the following packages from the registry: " + packageNames);
             return existingPackages;
         } catch (WpmException e) {
-            LogUtils.logDebug(9999, "Failed to retrieve information for packages in the registry. Stopping the operation.");
-            LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+            LogUtils.logDebug(WpmMsgBundle.DEBUG, "Failed to retrieve information for packages in the registry. Stopping the operation.");
+            LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
             return null;
         }
     }
@@ -466,16 +467,16 @@ public final class CoreManager implements ICoreAPI {
         try {
             // The key goes to a new file with a random name that only its owner may read.
             privateRepoKey = Files.createTempFile(pkg.getName(), ".key").toFile();
-            LogUtils.logTrace(9999, "Begin retrieving location information for package " + pkg.getName() + ".");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving location information for package " + pkg.getName() + ".");
             IRegistryPackage registryPackage = registry.getPackage(pkg.getName());
-            LogUtils.logTrace(9999, "End retrieving location information for package " + pkg.getName() + ".");
-            LogUtils.logTrace(9999, "The deploy token in the location information is " + (Strings.isEmpty(registryPackage.getPackageLocation().getSourceToken()) ? "empty." : "not empty."));
-            LogUtils.logTrace(9999, "Saving private key to the file to be used for git operations.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "End retrieving location information for package " + pkg.getName() + ".");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "The deploy token in the location information is " + (Strings.isEmpty(registryPackage.getPackageLocation().getSourceToken()) ? "empty." : "not empty."));
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Saving private key to the file to be used for git operations.");
             // The source token is written to disk as the ssh key file that GitAuthStrategySsh
             // reads further down. That file must exist before the operation runs.
             FileUtils.writeStringToFile(privateRepoKey, registryPackage.getPackageLocation().getSourceToken(), Charset.defaultCharset());
 
-            LogUtils.logTrace(9999, "Private key saved to " + privateRepoKey.getAbsolutePath());
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Private key saved to " + privateRepoKey.getAbsolutePath());
             gitRepository = new GitRemoteRepository("wpm-ssh");
 
             // If ssh protocol is used and the url is with http/s scheme, switch to git protocol but with the same git path.
@@ -488,21 +489,21 @@ public final class CoreManager implements ICoreAPI {
                 sourceURL = "git@" + sourceURL.substring(sourceURL.indexOf("//") + 2);
                 sourceURL = sourceURL.replaceFirst("/", ":");
             }
-            LogUtils.logTrace(9999, "Calculated git location to use for cloning: " + sourceURL);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Calculated git location to use for cloning: " + sourceURL);
 
             gitRepository.setLocation(sourceURL);
 
             // A null token selects anonymous access. An empty token still counts as present here,
             // so it selects ssh.
             if (registryPackage.getPackageLocation().getSourceToken() != null) {
-                LogUtils.logTrace(9999, "Setting authentication strategy to ssh strategy.");
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "Setting authentication strategy to ssh strategy.");
                 gitRepository.setAuthStrategy(new GitAuthStrategySsh(privateRepoKey, ""));
             } else {
-                LogUtils.logTrace(9999, "Setting authentication strategy to no strategy.");
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "Setting authentication strategy to no strategy.");
                 gitRepository.setAuthStrategy(new GitAuthStrategyNone());
             }
 
-            LogUtils.logTrace(9999, "Setting working directory to " + new File(System.getProperty("java.io.tmpdir")).getAbsolutePath());
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Setting working directory to " + new File(System.getProperty("java.io.tmpdir")).getAbsolutePath());
             gitRepository.setWorkingDir(new File(System.getProperty("java.io.tmpdir")));
 
             isPackage = new ISPackage(pkg.getName(), pkg.getVersion());
@@ -538,7 +539,7 @@ public final class CoreManager implements ICoreAPI {
     private IMessage remove(final IRepository repository, final IPackage iPackage) {
         // Packages live under <server path>/packages/<name>. The name is joined as a path, so the
         // containment check below guards against names that leave that directory.
-        Path targetPackagesPath = Paths.get((String) getCoreConfig().getServerConfigByKey("path"), PACKAGES_FOLDER);
+        Path targetPackagesPath = Paths.get((String) getCoreConfig().getServerConfigByKey(CoreConfig.KEY_SERVER_PATH), PACKAGES_FOLDER);
         File packageFolder = Paths.get(targetPackagesPath.toString(), iPackage.getName()).toFile();
         IMessage msg = null;
         if (!isWithin(targetPackagesPath, packageFolder.toPath())) {
@@ -640,7 +641,6 @@ public final class CoreManager implements ICoreAPI {
 
     @Override
     public IResponse clean(IResponse iResponse) throws WpmException {
-        IResponse result = null;
         List<IMessage> msgs = new ArrayList<>();
         File workingDir = iResponse.getRepositoryLocalRepo();
         // A working dir that does not exist yields an OUT message, not an error, so cleaning it
@@ -653,10 +653,8 @@ public final class CoreManager implements ICoreAPI {
         }
 
         Status resultStatus = getResStatus(msgs);
-        result = new RepoResponse(new GitLocalRepository(iResponse.getRepositoryName()),
+        return new RepoResponse(new GitLocalRepository(iResponse.getRepositoryName()),
             new OperationState(OperationType.CLEAN, msgs, resultStatus));
-
-        return result;
     }
 
     private IResponse cleanUp(List<BaseRepoConfig> repoConfig ) {
@@ -685,10 +683,8 @@ public final class CoreManager implements ICoreAPI {
             }
         }
         Status resultStatus = getResStatus(msgs);
-        IResponse result = new RepoResponse(new GitLocalRepository("all repositories"),
+        return new RepoResponse(new GitLocalRepository("all repositories"),
             new OperationState(OperationType.CLEAN, msgs, resultStatus));
-
-        return result;
     }
 
     /**
@@ -750,7 +746,7 @@ public final class CoreManager implements ICoreAPI {
      */
     private void loadCoreConfigFile() {
 
-        String wpmYmlPath = String.format("%s", "wpm.yml");
+        String wpmYmlPath = WpmConstants.WPM_CONFIG_FILENAME;
 
         // The configuration file is looked up in the parent of the working directory
         String userDir = System.getProperty("user.dir");
@@ -774,7 +770,7 @@ public final class CoreManager implements ICoreAPI {
                 }
             } catch (Exception e) {
                 // nothing to do, just log this info.
-            	LogUtils.logInfo(35); 
+            	LogUtils.logInfo(WpmMsgBundle.NO_YML_PROVIDED); 
             }
         }
     }

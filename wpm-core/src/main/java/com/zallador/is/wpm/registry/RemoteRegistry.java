@@ -41,7 +41,7 @@ public class RemoteRegistry implements IRegistry {
 	
 	private String name;
 	private IServer server;
-	private String authoritzationToken;
+	private String authorizationToken;
 	
 	//Constants
 	private static final String TLS_V12_KEY = "TLSv1.2";
@@ -60,12 +60,12 @@ public class RemoteRegistry implements IRegistry {
 		return server;
 	}
 
-	public String getAuthoritzationToken() {
-		return authoritzationToken;
+	public String getAuthorizationToken() {
+		return authorizationToken;
 	}
 
-	public void setAuthorizationToken(String authoritzationToken) {
-		this.authoritzationToken = authoritzationToken;
+	public void setAuthorizationToken(String authorizationToken) {
+		this.authorizationToken = authorizationToken;
 	}
 
 
@@ -118,7 +118,7 @@ public class RemoteRegistry implements IRegistry {
 			responseMap = new IDataMap(responseData);			
 			// If the reply has no accessToken, the token becomes null and later calls are sent
 			// without auth headers.
-			this.authoritzationToken = responseMap.getAsString("accessToken");
+			this.authorizationToken = responseMap.getAsString("accessToken");
 
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to login to the registry", e);
@@ -167,7 +167,7 @@ public class RemoteRegistry implements IRegistry {
 				responseData = jsonCoder.decode(in);
 			}
 			responseMap = new IDataMap(responseData);			
-			this.authoritzationToken = responseMap.getAsString("accessToken");
+			this.authorizationToken = responseMap.getAsString("accessToken");
 
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to login to the registry", e);
@@ -176,7 +176,7 @@ public class RemoteRegistry implements IRegistry {
 	
 	public void logout() {
 		// Only the local token is cleared; nothing is sent to the server.
-		this.authoritzationToken = null;
+		this.authorizationToken = null;
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class RemoteRegistry implements IRegistry {
 
 			HttpURLConnection connection = null;
 			InputStream responseStream = null;
-			IData someData = null;
+			IData responseData = null;
 
 			SSLContext sc = SSLContext.getInstance(TLS_V12_KEY);
 			sc.init(null, WpmTrustManager.getTrustManagers(), new SecureRandom());
@@ -200,8 +200,8 @@ public class RemoteRegistry implements IRegistry {
 			
 			// Without a token the request is sent anonymously, and the server decides whether to
 			// answer.
-			if(this.authoritzationToken != null) {
-				connection.setRequestProperty("Authorization", "Bearer " + this.authoritzationToken);
+			if(this.authorizationToken != null) {
+				connection.setRequestProperty("Authorization", "Bearer " + this.authorizationToken);
 				connection.setRequestProperty("Auth-Token-Family", "jwt");
 			}
 			
@@ -213,12 +213,12 @@ public class RemoteRegistry implements IRegistry {
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			responseStream = connection.getInputStream();
 			try (InputStream in = responseStream) {
-				someData = jsonCoder.decode(in);
+				responseData = jsonCoder.decode(in);
 			}
 			
 			// A 200 reply whose body lacks a packages array or required fields fails in
 			// conversion, not in the catch below.
-			return dataToPackages(someData);
+			return dataToPackages(responseData);
 
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			// IO and TLS errors are reported as auth failures even though they may be network
@@ -233,7 +233,7 @@ public class RemoteRegistry implements IRegistry {
 
 			HttpURLConnection connection = null;
 			InputStream responseStream = null;
-			IData someData = null;
+			IData responseData = null;
 
 			SSLContext sc = SSLContext.getInstance(TLS_V12_KEY);
 			sc.init(null, WpmTrustManager.getTrustManagers(), new SecureRandom());
@@ -246,8 +246,8 @@ public class RemoteRegistry implements IRegistry {
 			connection.setRequestProperty("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
 			connection.setRequestProperty("Accept", ContentType.APPLICATION_JSON.getMimeType());
 			
-			if(this.authoritzationToken != null) {
-				connection.setRequestProperty("Authorization", "Bearer " + this.authoritzationToken);
+			if(this.authorizationToken != null) {
+				connection.setRequestProperty("Authorization", "Bearer " + this.authorizationToken);
 				connection.setRequestProperty("Auth-Token-Family", "jwt");
 			}
 			
@@ -259,9 +259,9 @@ public class RemoteRegistry implements IRegistry {
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			responseStream = connection.getInputStream();
 			try (InputStream in = responseStream) {
-				someData = jsonCoder.decode(in);
+				responseData = jsonCoder.decode(in);
 			}
-			return dataToPackage(packageName, someData);
+			return dataToPackage(packageName, responseData);
 
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to read package details", e);

@@ -1,5 +1,6 @@
 package com.zallador.is.wpm.config;
 
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
 import io.swagger.v3.core.util.Yaml;
@@ -78,7 +79,7 @@ public class CoreConfig
         catch (Exception e)
         {
             String msg = String.format("Error processing %s configuration file. Details: %s", coreFilePath, e.getMessage());
-            ConfigurationException ce = new ConfigurationException(9998, new Object[] { msg }, e);
+            ConfigurationException ce = new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }, e);
             addError(ce);
         }
 
@@ -178,8 +179,7 @@ public class CoreConfig
             // YAML cannot create arbitrary Java types.
             org.yaml.snakeyaml.Yaml yaml = new org.yaml.snakeyaml.Yaml(
                     new org.yaml.snakeyaml.constructor.SafeConstructor(new org.yaml.snakeyaml.LoaderOptions()));
-            @SuppressWarnings("unchecked")
-            Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(coreInputStream);
+            Map<String, Object> yamlMap = yaml.load(coreInputStream);
             // Each section is independent. A missing key adds one error and does not stop the
             // sections that follow.
             getSwitchesConfig(yamlMap);
@@ -190,7 +190,7 @@ public class CoreConfig
         catch (Exception e)
         {
             String msg = String.format("Error processing %s configuration file. Details: %s", coreFilePath, e.getMessage());
-            addError(new ConfigurationException(9998, new Object[] { msg }, e));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }, e));
         }
     } // end of init
 
@@ -204,7 +204,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, CoreConfigConstants.SWITCHES_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     } // end of getSwitchesConfig
 
@@ -219,7 +219,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, CoreConfigConstants.REPOS_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     } // end of getRepoConfig
 
@@ -233,7 +233,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, CoreConfigConstants.GIT_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     } // end of getCommandsConfig
 
@@ -247,7 +247,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, CoreConfigConstants.SERVER_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     }
 
@@ -354,13 +354,13 @@ public class CoreConfig
                 if (!CoreConfigConstants.switchKeySet.contains(keyStr))
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains switch key ('%s') that is not supported.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
                 if (yamlConfigsMap.get(keyStr) == null)
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains a switch map, but its ('%s') key is missing its value.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
                 Object paramValue = yamlConfigsMap.get(keyStr);
@@ -377,7 +377,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, CoreConfigConstants.SWITCHES_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     } // end of createSwitchesConfig
 
@@ -411,7 +411,7 @@ public class CoreConfig
                     if (repoLocationObj == null)
                     {
                         String msg = String.format(NO_REPO_IN_ALIAS_MSG, coreFilePath, CoreConfigConstants.REPO_LOCATION_KEY, alias);
-                        addError(new ConfigurationException(9998, new Object[] { msg }));
+                        addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
 
                     }
 
@@ -423,7 +423,7 @@ public class CoreConfig
                     if (repoTypeObj == null)
                     {
                         String msg = String.format(NO_REPO_IN_ALIAS_MSG, coreFilePath, CoreConfigConstants.REPO_TYPE_KEY, alias);
-                        addError(new ConfigurationException(9998, new Object[] { msg }));
+                        addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                         continue;
                     }
 
@@ -432,7 +432,7 @@ public class CoreConfig
                 else
                 {
                     String msg = String.format("Corrupted YAML file (%s) missing repository alias ('%s') with value of Map objects", coreFilePath, alias);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                 }
             }
 
@@ -440,7 +440,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, CoreConfigConstants.REPOS_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     } // end of createRepoConfig
 
@@ -467,7 +467,7 @@ public class CoreConfig
             String msg = String.format("Corrupted YAML file (%s) invalid repository value of '(%s)' in alias ('%s). Must be one of the following: {%s|%s|%s}",
                     coreFilePath, CoreConfigConstants.REPO_TYPE_KEY, alias, CoreConfigConstants.REPO_TYPE_GIT_KEY, CoreConfigConstants.REPO_TYPE_LOCAL_KEY,
                     CoreConfigConstants.REPO_TYPE_WPM_REGISTRY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
 
         }
     } // end of parseRepoConfig
@@ -580,14 +580,14 @@ public class CoreConfig
                 if (!CoreConfigConstants.gitKeySet.contains(keyStr))
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains git command key ('%s') that is not supported", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
                 if (yamlConfigsMap.get(keyStr) == null)
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains a git command map, but its ('%s') key is missing its value.", coreFilePath,
                             keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
 
@@ -599,7 +599,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, CoreConfigConstants.GIT_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
 
     } // end of createGitConfig
@@ -621,7 +621,7 @@ public class CoreConfig
                 if (!serverKeySet.contains(keyStr))
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains server command key ('%s') that is not supported.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
 
@@ -629,7 +629,7 @@ public class CoreConfig
                 {
                     String msg = String.format("Corrupted YAML file (%s) contains a server map, but its ('%s') key is missing its value.", coreFilePath,
                             keyStr);
-                    addError(new ConfigurationException(9998, new Object[] { msg }));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
                     continue;
                 }
                 serverMap.put(keyStr, yamlConfigsMap.get(keyStr));
@@ -638,7 +638,7 @@ public class CoreConfig
         else
         {
             String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, CoreConfigConstants.SERVER_KEY);
-            addError(new ConfigurationException(9998, new Object[] { msg }));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] { msg }));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zallador.is.wpm.utils;
 
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import org.eclipse.jgit.lib.ProgressMonitor;
 
 /**
@@ -23,10 +24,10 @@ public class WpmProgressMonitor implements ProgressMonitor {
     //----------------------------------------------------------------------
     @Override
     public void start(int totalTasks) {
-        LogUtils.logTrace(25, totalTasks);
+        LogUtils.logTrace(WpmMsgBundle.TOTAL_TASKS, totalTasks);
 
         if (this.command.equals("clone")) {
-            LogUtils.logTrace(22, this.packageName, this.location);
+            LogUtils.logTrace(WpmMsgBundle.CLONING_PACKAGE, this.packageName, this.location);
         }
 
     }
@@ -35,7 +36,7 @@ public class WpmProgressMonitor implements ProgressMonitor {
     public void beginTask(String title, int totalWork) {
         currentTaskTitle = title;
 
-        LogUtils.logTrace(23, title, totalWork);
+        LogUtils.logTrace(WpmMsgBundle.TASK_STARTED, title, totalWork);
     }
 
     @Override
@@ -50,7 +51,7 @@ public class WpmProgressMonitor implements ProgressMonitor {
 
     @Override
     public void endTask() {
-        LogUtils.logTrace(24, currentTaskTitle);
+        LogUtils.logTrace(WpmMsgBundle.TASK_ENDED, currentTaskTitle);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.zallador.is.wpm.api.OperationType;
 import com.zallador.is.wpm.api.RepositoryException;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
 import com.zallador.is.wpm.security.git.GitAuthStrategySsh;
@@ -18,7 +19,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.transport.URIish;
@@ -36,12 +36,10 @@ public class WpmUtils {
      * @return returnedStack - returned stack trace as a string
      */
     public static String stackTraceToString(Throwable t) {
-        String returnedStack;
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         t.printStackTrace(pw);
-        returnedStack = sw.toString();
-        return returnedStack;
+        return sw.toString();
     }
 
     /**
@@ -52,10 +50,8 @@ public class WpmUtils {
      *             if the temporary directory could not be created
      */
     public static File createDefaultWorkingDir() throws IOException {
-        Path workingPath = null;
         // If something happens here, calling method handles it
-        workingPath = Files.createTempDirectory("wpmRepo");
-        return workingPath.toFile();
+        return Files.createTempDirectory("wpmRepo").toFile();
     }
 
     /**
@@ -99,13 +95,13 @@ public class WpmUtils {
         long stop;
 
         String aRepoAsString = aRepo.getName() + " from " + aRepo.getLocation();
-        LogUtils.logTrace(9999, "CoreManager: begin cloning repository " + aRepoAsString);
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin cloning repository " + aRepoAsString);
         start = System.currentTimeMillis();
 
         final GitRepository gitRepo = openAndCloneRepository(aRepo, aPackage);
 
         stop = System.currentTimeMillis();
-        LogUtils.logTrace(9999, "CoreManager: end cloning repository " + aRepoAsString + " Time spent: " + (stop - start));
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end cloning repository " + aRepoAsString + " Time spent: " + (stop - start));
         res.addText("Time spent cloning repository " + aRepo.getName() + " from " + aRepo.getLocation() + ": " + (stop - start));
 
         // get the version from the package.
@@ -113,11 +109,11 @@ public class WpmUtils {
         // With no requested version, the highest version among tags and branches is used, or main
         // when none qualifies.
         if (version == null) {
-            LogUtils.logTrace(9999, "CoreManager: begin resolving version to check out.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin resolving version to check out.");
             start = System.currentTimeMillis();
             version = VersionUtils.getMaxVersionOrMain(gitRepo.getAllVersionNumbers(includeTags, includeBranches));
             stop = System.currentTimeMillis();
-            LogUtils.logTrace(9999, "CoreManager: end resolving version to check out.  Resolution result: " + version + ". Time spent: " + (stop - start));
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end resolving version to check out.  Resolution result: " + version + ". Time spent: " + (stop - start));
             res.addText("Time spent determining version to pull (result - " + version + "): " + (stop - start));
         }
 
@@ -128,13 +124,13 @@ public class WpmUtils {
                 if (version != null) {
                     // Message ids differ by operation: install uses 64, 65, 70, 66; any other type
                     // uses 67, 68, 71, 69.
-                    int messageId = OperationType.INSTALL.equals(type) ? 64 : 67;
+                    int messageId = OperationType.INSTALL.equals(type) ? WpmMsgBundle.PACKAGE_INSTALL_NOT_IN_REPO_MSG : WpmMsgBundle.PACKAGE_UPDATE_NOT_IN_REPO_MSG;
                     LogUtils.logInfo(messageId, version, aPackage.getName(), gitRepo.getLocation());
                     String msg = LogUtils.getString(messageId, new Object[] { version, aPackage.getName(), gitRepo.getLocation() });
                     return new Messages(MessageType.ERR, msg);
 
                 } else {
-                    int messageId = OperationType.INSTALL.equals(type) ? 65 : 68;
+                    int messageId = OperationType.INSTALL.equals(type) ? WpmMsgBundle.NO_VERSIONS_IN_REPO_INSTALL : WpmMsgBundle.NO_VERSIONS_IN_REPO_UPDATE;
                     LogUtils.logInfo(messageId, aPackage.getName(), gitRepo.getLocation());
                     String msg = LogUtils.getString(messageId, new Object[] { aPackage.getName(), gitRepo.getLocation() });
                     return new Messages(MessageType.ERR, msg);
@@ -144,7 +140,7 @@ public class WpmUtils {
 
                 if (ref == null) {
                     // not found so return failed message and continue.
-                    int messageId = OperationType.INSTALL.equals(type) ? 70 : 71;
+                    int messageId = OperationType.INSTALL.equals(type) ? WpmMsgBundle.NO_VERSION_REFERENCE_INSTALL : WpmMsgBundle.NO_VERSION_REFERENCE_UPDATE;
                     LogUtils.logInfo(messageId, version);
                     String msg = LogUtils.getString(messageId, version);
                     return new Messages(MessageType.ERR, msg);
@@ -155,11 +151,11 @@ public class WpmUtils {
                 // checkout.
                 version = ref.getName().substring(ref.getName().lastIndexOf('/') + 1);
 
-                LogUtils.logTrace(9999, "CoreManager: begin checkout of " + version);
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin checkout of " + version);
                 start = System.currentTimeMillis();
                 gitRepo.checkout(gitRepo.getVersionReference(version, includeTags, includeBranches));
                 stop = System.currentTimeMillis();
-                LogUtils.logTrace(9999, "CoreManager: end checkout of " + version + ". Time spent: " + (stop - start));
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end checkout of " + version + ". Time spent: " + (stop - start));
                 res.addText("Time spent checking out version " + version + ": " + (stop - start));
 
                 // verify if the package/config being installed has a minimum runtime version requirement, and whether this is satisfied with the current server runtime version.
@@ -175,18 +171,18 @@ public class WpmUtils {
                 }
 
                 // empty the installation folder, then copy the repository contents to it.
-                LogUtils.logTrace(9999, "CoreManager: begin repository contents copy to " + destinationFolder.getAbsolutePath());
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin repository contents copy to " + destinationFolder.getAbsolutePath());
                 start = System.currentTimeMillis();
                 IMessage errorMessage = WpmFileUtils.prepareDestinationFolder(destinationFolder, aPackage);
                 if (errorMessage == null) {
                     errorMessage = WpmFileUtils.copyRepositoryContents(destinationFolder, gitRepo, aPackage.getName());
                 }
                 stop = System.currentTimeMillis();
-                LogUtils.logTrace(9999, "CoreManager: end repository contents copy. Time spent: " + (stop - start));
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end repository contents copy. Time spent: " + (stop - start));
                 res.addText("Time spent copying repo to " + destinationFolder + ": " + (stop - start));
 
                 if (errorMessage != null) {
-                    LogUtils.logDebug(9999, "CoreManager: end operation unsuccessfully.  Additional information: " + errorMessage);
+                    LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: end operation unsuccessfully.  Additional information: " + errorMessage);
                     return errorMessage;
                 }
             }
@@ -200,8 +196,8 @@ public class WpmUtils {
             gitRepo.destroy();
         }
 
-        LogUtils.logDebug(9999, "CoreManager: end operation successfully.");
-        int messageId = OperationType.INSTALL.equals(type) ? 66 : 69;
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: end operation successfully.");
+        int messageId = OperationType.INSTALL.equals(type) ? WpmMsgBundle.INSTALL_SUCCESS_MSG : WpmMsgBundle.UPDATE_SUCCESS_MSG;
         res.addText(LogUtils.getString(messageId, new Object[] { aPackage.getName(), version }));
         return res;
     }

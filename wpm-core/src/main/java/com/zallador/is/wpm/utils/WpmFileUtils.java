@@ -7,6 +7,7 @@ import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.config.CoreConfig;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.git.GitRepository;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public final class WpmFileUtils {
         if (coreConfig == null) {
             serverPath = DEFAULT_SERVER_PATH;
         } else {
-            serverPath  = (String) coreConfig.getServerConfigByKey("path");
+            serverPath  = (String) coreConfig.getServerConfigByKey(CoreConfig.KEY_SERVER_PATH);
             // An unset or empty path falls back to ".", so the result is relative to the process's
             // current directory.
             if (serverPath == null || serverPath.isEmpty()) {
@@ -110,7 +111,7 @@ public final class WpmFileUtils {
         if (coreConfig == null) {
             serverPath = DEFAULT_SERVER_PATH;
         } else {
-            serverPath  = (String) coreConfig.getServerConfigByKey("path");
+            serverPath  = (String) coreConfig.getServerConfigByKey(CoreConfig.KEY_SERVER_PATH);
 
             if (serverPath == null || serverPath.isEmpty()) {
                 serverPath = DEFAULT_SERVER_PATH;
@@ -277,7 +278,7 @@ public final class WpmFileUtils {
                 res = walk.collect(Collectors.toList());
             }
             if (res.isEmpty()) {
-                LogUtils.logTrace(33, destination.getAbsolutePath());
+                LogUtils.logTrace(WpmMsgBundle.WORKINGDIR_NO_GITREPO_MSG, destination.getAbsolutePath());
             } else {
                 for (Path p : res) {
                     // The parent of each .git folder, meaning the whole working dir, is deleted,
