@@ -162,7 +162,6 @@ public class RepositoryManager {
 		operation.getOpState().setStatus(operation.getOpState().getMessages().stream()
 				.anyMatch(message -> MessageType.ERR.equals(message.getType())) ? Status.FAILURE : Status.SUCCESS);
 
-		RepoResponse response = new RepoResponse(repo, operation.getOpState());
-		return response;
+		return new RepoResponse(repo, operation.getOpState());
 	}
 }
