@@ -472,7 +472,7 @@ public class Main {
                                     // A requirement may name a package that is read later in the
                                     // same scan, so this first pass can over-report; the second
                                     // pass below drops any name that was found in the end.
-                                    if(isPkgs.containsKey(key) == false) {
+                                    if(!isPkgs.containsKey(key)) {
                                         ArrayList<String> par = missing.get(key);
                                         if (par == null) {
                                             par = new ArrayList<>();
