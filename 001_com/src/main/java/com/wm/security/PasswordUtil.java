@@ -204,8 +204,7 @@ public class PasswordUtil {
         byte[] passwordHash = new byte[passwordKey.length + salt.length];
         System.arraycopy(passwordKey, 0, passwordHash, 0, passwordKey.length);
         System.arraycopy(salt, 0, passwordHash, passwordKey.length, salt.length);
-		String passHash = PBKDF2_PRF_HMACSHA256 + new String(Base64.encode(passwordHash));
-		return passHash;
+		return PBKDF2_PRF_HMACSHA256 + new String(Base64.encode(passwordHash));
 		
 	}
 	
@@ -227,8 +226,7 @@ public class PasswordUtil {
         // {PBKDF2-HmacSHA256} hashes fail to verify.
         KeySpec spec = new PBEKeySpec(password, salt, workFactor, 256);
         SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(PBKDF2_PRF);        
-        byte[] pwSecretKey = secretKeyFactory.generateSecret(spec).getEncoded();
-        return pwSecretKey;
+        return secretKeyFactory.generateSecret(spec).getEncoded();
 		
 	}
 	
@@ -340,8 +338,7 @@ public class PasswordUtil {
 		System.arraycopy(pass, 0, input, 0, pass.length);
 		System.arraycopy(SAG, 0, input, pass.length, SAG.length);
 		System.arraycopy(salt, 0, input, pass.length+SAG.length, salt.length);
-		byte[] output = PasswordUtil.getDigest(input, iterations, ALGORITHM_SHA256, fipsProvider);
-        return output;
+        return PasswordUtil.getDigest(input, iterations, ALGORITHM_SHA256, fipsProvider);
 	}
 	
 	private static byte[] getDigest(byte[] input, int iterations, String algorithm, String fipsProvider) throws NoSuchAlgorithmException, NoSuchProviderException

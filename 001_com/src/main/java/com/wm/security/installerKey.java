@@ -20,8 +20,8 @@ public class installerKey {
 		String decryptKey = System.getenv(decryptKeySystemVariable);
 		AESGCMDecrypt d = new AESGCMDecrypt();
 		try{
-			String plaintTextPass = new String(d.decryptBase64EncodedData(encryptedPassword.getBytes(),decryptKey.getBytes()));
-			String passHash = PasswordUtil.getPasswordHash_v2("Administrator" + plaintTextPass, EncUtil.getNetEncoding());
+			String plainTextPass = new String(d.decryptBase64EncodedData(encryptedPassword.getBytes(),decryptKey.getBytes()));
+			String passHash = PasswordUtil.getPasswordHash_v2("Administrator" + plainTextPass, EncUtil.getNetEncoding());
 			String workingDirectory = System.getProperty("user.dir");
 			System.out.println("working directory is : " + workingDirectory);
 			// Output goes to ../conf relative to the working directory, not the directory of the

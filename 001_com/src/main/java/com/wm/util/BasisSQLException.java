@@ -156,7 +156,7 @@ public class BasisSQLException extends SQLException implements IDataPortable {
 			  sqlE = sqlE.getNextException();
 		  }
 	  }
-	  if ((tSQL == false) && (cSQL == false)) {
+	  if (!tSQL && !cSQL) {
 		  if (!excList.contains(t)) {
 			  excList.add(t);
 		  }

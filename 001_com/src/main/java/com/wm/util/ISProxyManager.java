@@ -408,7 +408,7 @@ public class ISProxyManager
         if ( ps!=null )
         {
             // Unlike isHTTPProxyConfigured, the status comparison here is case-sensitive.
-            return ( ps.status.equals( "Enabled" ) ? true : false );
+            return ps.status.equals( STATUS_ENABLED );
         }
         return false;
     }
@@ -423,7 +423,7 @@ public class ISProxyManager
         {
             // Case-sensitive "Y", unlike the case-insensitive checks in refreshProxies and
             // createProxyServer.
-            return ( ps.isDefault.equals( "Y" ) ? true : false );
+            return ps.isDefault.equals( "Y" );
         }
         return false;
     }

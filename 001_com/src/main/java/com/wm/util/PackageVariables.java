@@ -72,7 +72,7 @@ public class PackageVariables {
 			String handle = createHandle(pkgName, key);
 
 			//Store the value with the key as handle
-			PasswordManager passman = (PasswordManager) getPackageOutboundPasswordStores().get(pkgName);
+			PasswordManager passman = getPackageOutboundPasswordStores().get(pkgName);
 			WmSecureString pass = new WmSecureString(value);
 			passman.storePassword(handle, pass);
 			// From here on, the stored GlobalVariableValue holds the handle rather than the
@@ -87,7 +87,7 @@ public class PackageVariables {
 	 * same handle. Each package has its own store, so they are kept apart.
 	 */
 	private String createHandle(String pkgName, String key) {
-		return "gvhandle." + key;
+		return GlobalVariablesConstants.HANDLE_PREFIX + key;
 	}
 	
 	
@@ -138,7 +138,7 @@ public class PackageVariables {
 			GlobalVariables.GlobalVariableValue gvValue = pkgGlobalVariablesMap.remove(key);
 			if (gvValue != null && gvValue.isSecure()) {
 				String handle = gvValue.getValue();
-				PasswordManager passman = (PasswordManager) getPackageOutboundPasswordStores().get(pkgName);
+				PasswordManager passman = getPackageOutboundPasswordStores().get(pkgName);
 				passman.removePassword(handle);
 			}
 			return gvValue;
@@ -158,7 +158,7 @@ public class PackageVariables {
 				// retrieved password. If retrieval fails, the result is null, not the handle.
 				if (valObj.isSecure()) {
 					String handle = valObj.getValue();
-					PasswordManager passman = (PasswordManager) getPackageOutboundPasswordStores().get(pkgName);
+					PasswordManager passman = getPackageOutboundPasswordStores().get(pkgName);
 					try {
 						value = passman.retrievePassword(handle).toString();
 					} catch (PasswordManagerException e) {

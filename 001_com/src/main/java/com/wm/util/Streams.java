@@ -117,15 +117,13 @@ public class Streams {
 	 * @throws UnsupportedEncodingException while converting String to byte[]
 	 */
 	public static InputStream stringToInputStream(String string, String encoding) throws UnsupportedEncodingException {
-		InputStream byteInputStream = null;
-		byte[] wsdlBytes = null;
+		byte[] stringBytes = null;
 		// A null or empty encoding falls back to the platform default charset.
 		if ((encoding != null) && (!encoding.isEmpty())) {
-			wsdlBytes = string.getBytes(encoding);
+			stringBytes = string.getBytes(encoding);
 		} else {
-			wsdlBytes = string.getBytes();
+			stringBytes = string.getBytes();
 		}
-		byteInputStream = new ByteArrayInputStream(wsdlBytes);
-		return byteInputStream;
+		return new ByteArrayInputStream(stringBytes);
 	}
 }

@@ -120,7 +120,7 @@ public class MapSet {
         else if (clonedData instanceof IData[])
           seekVariables(vars, (IData[])clonedData);
         if (!vars.isEmpty())
-          subList = (Object [])vars.toArray(new Object[vars.size()]);
+          subList = vars.toArray(new Object[vars.size()]);
       }
     }
 
@@ -131,7 +131,7 @@ public class MapSet {
       if (data instanceof String) {
         // A result that still looks like %...% is replaced by the original text when that text
         // used full-width markers, so unresolved full-width references keep their original form.
-        clonedData = substititeVariables(subList, pipeline, fs);
+        clonedData = substituteVariables(subList, pipeline, fs);
         if ((clonedData instanceof String) &&
             (((String)clonedData).length() != 0)) {
           String strClonedData = (String)clonedData;
@@ -155,16 +155,16 @@ public class MapSet {
           if (parent instanceof String[]) {
             String[] array = (String [])parent;
             array[((Integer)vars[1]).intValue()] = 
-              substititeVariables(list, pipeline, fs);
+              substituteVariables(list, pipeline, fs);
           }
           else if (parent instanceof IData) {
-            IDataWmPathProcessor.put((IData)parent, substititeVariables(list, pipeline, fs), (WmPathItem)vars[1], pipeline);
+            IDataWmPathProcessor.put((IData)parent, substituteVariables(list, pipeline, fs), (WmPathItem)vars[1], pipeline);
           }
         }
       }
     }
 
-    private String substititeVariables(Object [] list, IData pipeline, FlowState fs) {
+    private String substituteVariables(Object [] list, IData pipeline, FlowState fs) {
        return MapSet.substituteVars(list, pipeline, fs, MapSet.this.variables, MapSet.this.globalVariables);
     }
 

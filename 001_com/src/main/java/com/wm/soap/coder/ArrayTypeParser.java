@@ -259,8 +259,7 @@ public class ArrayTypeParser {
             for(int i=0; i<count; ++i)
                 dimensions[i] = -1;
         }
-        ArrayType at = new ArrayType(schemaType,dimensions);
-        return at;
+        return new ArrayType(schemaType,dimensions);
     }
 
     /**

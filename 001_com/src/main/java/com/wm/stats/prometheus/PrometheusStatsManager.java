@@ -47,7 +47,7 @@ public class PrometheusStatsManager {
 		// Provider is null. Throw exception and do NOT add it to the map.
 		if (provider == null) {
 			throw new RuntimeException(
-				"" + "Unable to register prometheus metrics provider {null}.");
+				"Unable to register prometheus metrics provider {null}.");
 		}
 		String productName = provider.getProductName();
 
@@ -82,7 +82,7 @@ public class PrometheusStatsManager {
 		// Provider is null. Throw exception.
 		if (provider == null) {
 			throw new RuntimeException(
-				"" + "Unable to unregister prometheus metrics provider {null}.");
+				"Unable to unregister prometheus metrics provider {null}.");
 		}
 		String productName = provider.getProductName();
 
@@ -151,8 +151,7 @@ public class PrometheusStatsManager {
 		// getPrometheusStats changes the map, the HashMap iterator fails with
 		// ConcurrentModificationException.
 		for (String key : this.providerMap.keySet()) {
-			List<PrometheusStats> temp = this.getPrometheusMetrics(key);
-			listOfStats.addAll(temp);
+			listOfStats.addAll(this.getPrometheusMetrics(key));
 		}
 
 		return listOfStats;

@@ -70,7 +70,7 @@ public class ProtobufPackager {
             topLevel.add(elem);
         }
 
-        String[] tempMessage = {ENUM, OPTION, MESSAGE, PACKAGE, MESSAGE, "map", ONEOF};
+        String[] tempMessage = {ENUM, OPTION, MESSAGE, PACKAGE, MESSAGE, MAP, ONEOF};
 
         for (String elem: tempMessage) {
             messageMembers.add(elem);
@@ -617,8 +617,7 @@ public class ProtobufPackager {
                 }
             }
 
-            if (token.equals(SEMI)) {
-            } else {
+            if (!token.equals(SEMI)) {
                 malformed(ENUM);
             }
 
@@ -807,7 +806,7 @@ public class ProtobufPackager {
             }
 
             if (token.equals(RIGHT)) {
-                echo("}");
+                echo(RIGHT);
                 break;
             }
 
@@ -1098,7 +1097,7 @@ public class ProtobufPackager {
         if (cur == '(') {
             qual = true;
             pos++;
-            id += "(";
+            id += LEFTP;
 
             skipWhiteSpace();
         }
@@ -1124,7 +1123,7 @@ public class ProtobufPackager {
                 malformed(OPTION, NAME);
             }
             pos++;
-            id += ")";
+            id += RIGHTP;
             // After consuming ')', cur has to be reloaded, because the tail check below reads cur
             // rather than the line.
             cur = curLine.charAt(pos);      // prime

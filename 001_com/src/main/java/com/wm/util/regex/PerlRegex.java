@@ -27,8 +27,8 @@ public class PerlRegex extends Regex {
 		}
 		// Perl5Substitution interpolates "$1" style group references in the replacement.
 		final Perl5Substitution sst = new Perl5Substitution(replaceString);
-		// The limit -1 means every match is replaced, not only the first.
-		return Util.substitute(matcher, pattern, sst, inString, -1);
+		// Every match is replaced, not only the first.
+		return Util.substitute(matcher, pattern, sst, inString, Util.SUBSTITUTE_ALL);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class StringDT {
  		if (replaceString == null)
             replaceString = "";
 
- 		if( useRegex==true ){
+ 		if( useRegex ){
   			return RegexFactory.getRegex().replaceAll( inString, searchString, replaceString );
  		}
  		else {
@@ -790,9 +790,9 @@ public class StringDT {
         // Rows are scanned in order and the first match wins, so earlier rows take priority. In
         // regex mode, rows whose key cell is null are skipped. Exact mode passes the null cell to
         // equals, which returns false.
-        if( useRegex == true ){
+        if( useRegex ){
             Regex regex = RegexFactory.getRegex();
-            if( ignoreCase==true ){
+            if( ignoreCase ){
                 for( int i=0; i<lookupTable.length; i++ ){
                     if( lookupTable[i][keyCol] != null ){
                         // The table cell is passed as the pattern, and the incoming key is the
@@ -814,7 +814,7 @@ public class StringDT {
             }
         }
         else {
-            if( ignoreCase==true ){
+            if( ignoreCase ){
                 for( int i=0; i<lookupTable.length; i++ ){
                     if( key.equalsIgnoreCase( lookupTable[i][keyCol] ) ){
                         return lookupTable[i][valueCol];

@@ -1,5 +1,6 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.passman.PasswordManager;
 import com.wm.passman.PasswordManagerException;
 import com.wm.security.OutboundPasswordStore;
@@ -25,17 +26,17 @@ public class DynamicVariablesEncryptor implements IDynamicVariablesEncryptor {
     public void updatePasswordInPassMan(String handle, String password) throws DynamicVariablesException {
         String resolved = DynamicVariablesManagerHolder.getDynamicVariablesManager().replaceDynamicVariable(password);
         if (resolved == null || resolved.isEmpty()) {
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(11, handle));
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.NEW_PASSWORD_IS_NULL, handle));
         }
         PasswordManager store = OutboundPasswordStore.getStore();
         if (!store.handleInUse(handle)) {
-            DynamicVariablesLogger.logInfo(17, handle);
+            DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.MISSING_PASSWORD_HANDLE, handle);
         }
         try {
             store.storePassword(handle, new WmSecureString(resolved));
         } catch (PasswordManagerException e) {
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(12, handle, e.getMessage()));
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.PASSWORD_UPDATE_FAILED, handle, e.getMessage()));
         }
-        DynamicVariablesLogger.logInfo(8, handle);
+        DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PASSWORD_CHANGED, handle);
     }
 }

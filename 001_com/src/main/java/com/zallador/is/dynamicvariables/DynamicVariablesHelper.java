@@ -76,7 +76,7 @@ public class DynamicVariablesHelper {
         Set<String> missing = new LinkedHashSet<>();
         substitute(template, props, missing);
         if (!missing.isEmpty()) {
-            throw new DynamicVariablesException(getMessage(33, missing.toString()));
+            throw new DynamicVariablesException(getMessage(DynamicVariablesMsgBundle.REQUIRED_VALUES_MISSING, missing.toString()));
         }
         return template;
     }

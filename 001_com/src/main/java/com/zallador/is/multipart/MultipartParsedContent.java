@@ -150,8 +150,7 @@ public final class MultipartParsedContent {
                     // After the first copy, the original stream is drained and is never read
                     // again. Every call gets an independent stream over the same bytes.
                     if (clonedBytes != null) {
-                        BufferedInputStream copyStream = new BufferedInputStream(new ByteArrayInputStream(clonedBytes));
-                        return copyStream;
+                        return new BufferedInputStream(new ByteArrayInputStream(clonedBytes));
                     }
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // The rest of the stream is copied in 2048-byte chunks with no length limit,
@@ -161,8 +160,7 @@ public final class MultipartParsedContent {
                     // clonedBytes is set only after a full copy. If pipe throws, the cache stays
                     // null and the stream may be left partly read.
                     clonedBytes = bos.toByteArray();
-                    BufferedInputStream copyStream = new BufferedInputStream(new ByteArrayInputStream(clonedBytes));
-                    return copyStream;
+                    return new BufferedInputStream(new ByteArrayInputStream(clonedBytes));
                 }
             }
             // No body was set for this part.

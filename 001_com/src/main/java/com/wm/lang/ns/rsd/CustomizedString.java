@@ -180,7 +180,7 @@ public class CustomizedString implements Serializable{
 	private static String populatePattern(IDataMap map) {
 		String[] patterns = null;
 		if(map.getAsIData("pattern") != null){
-			IDataMap mapForPattern = new IDataMap((IData)map.getAsIData("pattern"));
+			IDataMap mapForPattern = new IDataMap(map.getAsIData("pattern"));
 			patterns = mapForPattern.getAsStringArray("pattern");
 			for (String pattern : patterns) {
 				Pattern.compile(pattern); //Validates the pattern
@@ -248,7 +248,7 @@ public class CustomizedString implements Serializable{
 	 */
 	private static void populateMinimum(IDataMap map, CustomizedString cs) {
 		if(map.getAsIData("minInclusive") != null){
-			IData minInclusiveData = (IData) map.getAsIData("minInclusive");
+			IData minInclusiveData = map.getAsIData("minInclusive");
 			FMinInclusive fMinInclusive = new FMinInclusive();
 			fMinInclusive.setIData(minInclusiveData);
 			if(fMinInclusive.getValue() != null){
@@ -256,7 +256,7 @@ public class CustomizedString implements Serializable{
 				cs.setExclusiveMinimum(false);
 			}
 		} else if(map.getAsIData("minExclusive") != null){
-			IData minExclusiveData = (IData) map.getAsIData("minExclusive");
+			IData minExclusiveData = map.getAsIData("minExclusive");
 			FMinExclusive fMinExclusive = new FMinExclusive();
 			fMinExclusive.setIData(minExclusiveData);
 			if(fMinExclusive.getValue() != null){
@@ -271,7 +271,7 @@ public class CustomizedString implements Serializable{
 	 */
 	private static void populateMaximum(IDataMap map, CustomizedString cs) {
 		if(map.getAsIData("maxInclusive") != null){
-			IData maxInclusiveData = (IData) map.getAsIData("maxInclusive");
+			IData maxInclusiveData = map.getAsIData("maxInclusive");
 			FMaxInclusive fMaxInclusive = new FMaxInclusive();
 			fMaxInclusive.setIData(maxInclusiveData);
 			if(fMaxInclusive.getValue() != null){
@@ -279,7 +279,7 @@ public class CustomizedString implements Serializable{
 				cs.setExclusiveMaximum(false);
 			}
 		} else if(map.getAsIData("maxExclusive") != null){
-			IData maxExclusiveData = (IData) map.getAsIData("maxExclusive");
+			IData maxExclusiveData = map.getAsIData("maxExclusive");
 			FMaxExclusive fMaxExclusive = new FMaxExclusive();
 			fMaxExclusive.setIData(maxExclusiveData);
 			if(fMaxExclusive.getValue() != null){
@@ -447,12 +447,12 @@ public class CustomizedString implements Serializable{
 			// The exclusive flags are read only when their bound key exists, matching how getIData
 			// writes them as pairs.
 			if( dataMap.containsKey("minimum")){
-				BigDecimal minimum = (BigDecimal)dataMap.getAsBigDecimal("minimum");
+				BigDecimal minimum = dataMap.getAsBigDecimal("minimum");
 				cs.setMinimum(minimum);
 				cs.setExclusiveMinimum(dataMap.getAsBoolean("exclusiveMinimum"));
 			}
 			if( dataMap.containsKey("maximum")){
-				BigDecimal maximum = (BigDecimal)dataMap.getAsBigDecimal("maximum");
+				BigDecimal maximum = dataMap.getAsBigDecimal("maximum");
 				cs.setMaximum(maximum);
 				cs.setExclusiveMaximum(dataMap.getAsBoolean("exclusiveMaximum"));
 			}

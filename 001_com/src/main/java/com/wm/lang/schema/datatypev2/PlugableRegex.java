@@ -1,6 +1,7 @@
 package com.wm.lang.schema.datatypev2;
 
 import com.wm.util.Config;
+import com.wm.util.regex.RegexFactory;
 
 /**
  * 
@@ -17,7 +18,7 @@ public abstract class PlugableRegex implements Datatype2Keys {
             // The server property is read on every call, and a value other than "true"
             // (case-insensitive) selects the Perl engine. The property only affects PERL_REGEX;
             // JAVA_REGEX always uses the Java engine.
-            String s = Config.getProperty("false", "watt.server.usejavaregex");
+            String s = Config.getProperty("false", RegexFactory.WATT_SERVER_USEJAVAREGEX);
             if (s.equalsIgnoreCase("true"))
                 return JavaRegex.create(ptrn);
             else
@@ -40,7 +41,7 @@ public abstract class PlugableRegex implements Datatype2Keys {
      */
     public static PlugableRegex create(int type, String ptrn) {
         if (type == PERL_REGEX) {
-            String s = Config.getProperty("false", "watt.server.usejavaregex");
+            String s = Config.getProperty("false", RegexFactory.WATT_SERVER_USEJAVAREGEX);
             if (s.equalsIgnoreCase("true"))
                 return JavaRegex.create( ptrn );
             else

@@ -10,6 +10,7 @@ import com.zallador.is.dynamicvariables.IDynamicVariablesEncryptor;
 import com.zallador.is.dynamicvariables.IDynamicVariablesManager;
 import com.zallador.is.dynamicvariables.IDynamicVariablesProcessor;
 import com.zallador.is.dynamicvariables.ProcessorInfo;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.coder.IDataXMLCoder;
@@ -157,7 +158,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
         // check for file existence
         if (!cfgFile.exists()) {
             String name = cfgFile.getAbsolutePath();
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(4, new Object[]{name}));
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.CFG_FILE_NOT_FOUND, new Object[]{name}));
         }
     }
 
@@ -180,7 +181,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
         File newFolder = new File(parentFolder, folderName);
         if (!newFolder.exists()) {
             if (!newFolder.mkdir()) {
-                throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(41,
+                throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.CFG_FOLDER_NOT_CREATED,
                         new Object[]{newFolder.getAbsolutePath()}));
             }
         }
@@ -214,13 +215,12 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             String templateFilePath = TEMPLATE_DIR + templateName;
             InputStream stream = AbstractDynamicVariablesProcessor.class.getClassLoader().getResourceAsStream(templateFilePath);
             if (stream == null) {
-                DynamicVariablesLogger.logError(15, new Object[]{templateFilePath});
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.TEMPLATE_FILE_NOT_FOUND, new Object[]{templateFilePath});
                 return null;
             }
             IDataXMLCoder coder = new IDataXMLCoder();
             try (stream) {
-                IData data = coder.decode(stream);
-                return data;
+                return coder.decode(stream);
 
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);
@@ -240,13 +240,12 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             String templateFilePath = TEMPLATE_DIR + templateName;
             InputStream stream = AbstractDynamicVariablesProcessor.class.getClassLoader().getResourceAsStream(templateFilePath);
             if (stream == null) {
-                DynamicVariablesLogger.logError(15, new Object[]{templateFilePath});
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.TEMPLATE_FILE_NOT_FOUND, new Object[]{templateFilePath});
                 return null;
             }
             XMLCoder coder = new XMLCoder();
             try (stream) {
-                IData data = coder.decode(stream);
-                return data;
+                return coder.decode(stream);
 
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);
@@ -265,7 +264,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             String templateFilePath = TEMPLATE_DIR + templateName;
             InputStream stream = AbstractDynamicVariablesProcessor.class.getClassLoader().getResourceAsStream(templateFilePath);
             if (stream == null) {
-                DynamicVariablesLogger.logError(15, new Object[]{templateFilePath});
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.TEMPLATE_FILE_NOT_FOUND, new Object[]{templateFilePath});
                 return new Properties();
             }
             Properties prop = new Properties();

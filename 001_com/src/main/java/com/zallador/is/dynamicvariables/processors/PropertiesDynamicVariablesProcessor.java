@@ -4,6 +4,7 @@ import com.zallador.is.dynamicvariables.DynamicVariable;
 import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.util.SortedPropertiesWriter;
 
 import java.io.File;
@@ -60,10 +61,10 @@ public abstract class PropertiesDynamicVariablesProcessor extends AbstractDynami
 
                     // Logging
                     if (DynamicVariablesHelper.isKeyMasked(key)) {
-                        DynamicVariablesLogger.logInfo(7,
+                        DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED,
                                 f.getAbsolutePath(), "******", "******", key);
                     } else {
-                        DynamicVariablesLogger.logInfo(7,
+                        DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED,
                                 f.getAbsolutePath(), orgValue, newValue, key);
                     }
                 }

@@ -6,6 +6,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.DynamicVariablesRecord;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Values;
@@ -76,17 +77,17 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                         modified = true;
                         // Logging
                         if (DynamicVariablesHelper.isKeyMasked(key)) {
-                            DynamicVariablesLogger.logInfo(7,
+                            DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED,
                                     fileName, "******", "******", key);
                         } else {
-                            DynamicVariablesLogger.logInfo(7,
+                            DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED,
                                     fileName, orgValue, newValue, key);
                         }
                     }
 
                 } else {
                     // Keys absent from the data are logged as errors and never added.
-                    DynamicVariablesLogger.logError(3, key, fileName);
+                    DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.XML_KEY_NOT_FOUND, key, fileName);
                 }
             }
         }
@@ -355,8 +356,8 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
             } catch (Exception e) {
                 // Logs both the short message and the full error text, then reports failure so the
                 // caller aborts the record.
-                DynamicVariablesLogger.logError(9999, new Object[] { e.getMessage() });
-                DynamicVariablesLogger.logError(9999, new Object[] { Strings.getErrorText(e, false) });
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, new Object[] { e.getMessage() });
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, new Object[] { Strings.getErrorText(e, false) });
                 return false;
             }
         }

@@ -24,29 +24,29 @@ public class VTime extends CalendarValue {
         if (lVal == null)
             return null;
 
-        Values a = new Values();
+        Values fields = new Values();
         // A trailing 'Z' marks UTC, and the third colon exists only inside a numeric offset.
         int utcZ = lVal.indexOf( 'Z' );
         int colon1 = lVal.indexOf( ':' );
         int colon2 = lVal.indexOf( ':', colon1 + 1 );
         int colon3 = lVal.indexOf( ':', colon2 + 1 );
 
-        a.put( DATE_HOUR, lVal.substring(0, colon1) );
-        a.put( DATE_MINUTE, lVal.substring(colon1+1, colon2) );
+        fields.put( DATE_HOUR, lVal.substring(0, colon1) );
+        fields.put( DATE_MINUTE, lVal.substring(colon1+1, colon2) );
         if (utcZ != -1) {   // found 'Z'
-            a.put( DATE_IS_UTC, "true" );
-            a.put( DATE_SECOND, lVal.substring(colon2+1, utcZ) );
+            fields.put( DATE_IS_UTC, "true" );
+            fields.put( DATE_SECOND, lVal.substring(colon2+1, utcZ) );
         }
         else if (colon3 != -1) {      // found colon before timezone field
             // For "10:30:15.5+05:00" the third colon is at 11, so the seconds are the characters
             // from 6 up to 8 and the zone is "+05:00" from 8 up to 14.
-            a.put( DATE_SECOND, lVal.substring(colon2+1, colon3-3) );
-            a.put( DATE_TIME_ZONE, lVal.substring(colon3-3, colon3+3) );
+            fields.put( DATE_SECOND, lVal.substring(colon2+1, colon3-3) );
+            fields.put( DATE_TIME_ZONE, lVal.substring(colon3-3, colon3+3) );
         }
         else    // no timezone stuff we are done
-            a.put( DATE_SECOND, lVal.substring(colon2+1) );
+            fields.put( DATE_SECOND, lVal.substring(colon2+1) );
 
-        return a;
+        return fields;
     }
     
 

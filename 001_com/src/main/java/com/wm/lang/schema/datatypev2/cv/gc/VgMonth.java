@@ -26,21 +26,21 @@ public class VgMonth extends CalendarValue {
         if (lVal == null)
             return null;
 
-        Values a = new Values();
+        Values fields = new Values();
         int utcZ = lVal.indexOf( 'Z' );
         int colon = lVal.indexOf( ':' );
         String month = lVal.substring( 2,4 );
-        a.put( DATE_MONTH, month );
+        fields.put( DATE_MONTH, month );
 
         if (utcZ != -1)   // found 'Z'
-            a.put( DATE_IS_UTC, "true" );
+            fields.put( DATE_IS_UTC, "true" );
         else if (colon != -1) { // timezone offset discovered
             // The zone is the last six characters, with or without the optional "--" before it.
             String timezone = lVal.substring( lVal.length() - 6 );
-            a.put( DATE_TIME_ZONE, timezone );
+            fields.put( DATE_TIME_ZONE, timezone );
         }
 
-        return a;
+        return fields;
     }
 
 
