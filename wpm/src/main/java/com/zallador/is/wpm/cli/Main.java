@@ -17,6 +17,7 @@ import com.zallador.is.wpm.config.LocalRepoConfig;
 import com.zallador.is.wpm.config.WprRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmConstants;
 import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.registry.RemoteRegistry;
 import com.zallador.is.wpm.repo.OperationState;
@@ -87,7 +88,7 @@ public class Main {
     private static final ICoreAPI api = API.get();
     // Set only by createDefaultLocalRepo; stays null until install or update runs in command-line
     // mode without a local_repo.
-    private static File DEFAULT_LOCAL_REPO = null;
+    private static File defaultLocalRepo = null;
     protected static final String DEFAULT_REPO_NAME = "defaultLocalRepo";
     // Starts true and is cleared when wpm.yml is absent, when the git_repo alias is not in it, or
     // when wpr_server is given; once false, it is never set back to true in the same run.
@@ -97,17 +98,17 @@ public class Main {
     private static void checkLocalRepo(Map<String, String> optionMap, File currFile) {
         if (optionMap.get("local_repo") == null ) {
             optionMap.put("local_repo", createDefaultLocalRepo().toString());
-            LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_LOCAL_REPO, new Object[]{DEFAULT_LOCAL_REPO.toString()});
+            LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_LOCAL_REPO, new Object[]{defaultLocalRepo.toString()});
         }
     }
 
     private static File createDefaultLocalRepo() {
         // The same directory that getDefaultLocalRepoPath gives, so clean finds the clone made here.
-        DEFAULT_LOCAL_REPO = new File(getDefaultLocalRepoPath());
+        defaultLocalRepo = new File(getDefaultLocalRepoPath());
         // The result of mkdirs is ignored; if the directory cannot be made, the path is still
         // returned and the failure shows up later, when the clone is written there.
-        DEFAULT_LOCAL_REPO.mkdirs();
-        return DEFAULT_LOCAL_REPO;
+        defaultLocalRepo.mkdirs();
+        return defaultLocalRepo;
     }
     
     
@@ -115,8 +116,7 @@ public class Main {
     // same base used for wpm.yml.
     private static String getDefaultLocalRepoPath() {
         File currFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getFile());
-        File defaultLocalRepo = new File(currFile.getParentFile().getParent()+"/defaultLocalRepo");
-        return defaultLocalRepo.getPath();
+        return new File(currFile.getParentFile().getParent()+"/"+DEFAULT_REPO_NAME).getPath();
     }
     public static void main(String[] args) {
 
@@ -247,7 +247,7 @@ public class Main {
         if(instanceFolder.exists()) {
             File defaultInstance = new File(instanceFolder, "default");
             File pkgfolder = new File(defaultInstance, "packages");
-            File wmRoot = new File(pkgfolder, "WmRoot");
+            File wmRoot = new File(pkgfolder, WpmConstants.PKG_WM_ROOT);
             if (!(defaultInstance.exists() && pkgfolder.exists() && wmRoot.exists())) {
                 throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             } else{
@@ -257,7 +257,7 @@ public class Main {
         }
         else{
             File pkgfolder = new File(is, "packages");
-            File wmRoot = new File(pkgfolder, "WmRoot");
+            File wmRoot = new File(pkgfolder, WpmConstants.PKG_WM_ROOT);
             if (!(pkgfolder.exists() && wmRoot.exists())) {
                 throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             }
