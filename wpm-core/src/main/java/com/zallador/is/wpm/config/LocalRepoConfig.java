@@ -27,9 +27,9 @@ public class LocalRepoConfig extends BaseRepoConfig {
     // LinkedHashMap keeps the keys in insertion order, so the map always lists type, location and
     // working_dir in that order.
     Map<String, Object> result = new LinkedHashMap<String, Object>();
-    result.put("type", CoreConfigConstants.REPO_TYPE_LOCAL_KEY);
-    result.put("location", this.getLocation());
-    result.put("working_dir", this.getWorkingDir());
+    result.put(CoreConfigConstants.REPO_TYPE_KEY, CoreConfigConstants.REPO_TYPE_LOCAL_KEY);
+    result.put(CoreConfigConstants.REPO_LOCATION_KEY, this.getLocation());
+    result.put(CoreConfigConstants.REPO_WORKING_DIR_KEY, this.getWorkingDir());
     return result;
   }
 }

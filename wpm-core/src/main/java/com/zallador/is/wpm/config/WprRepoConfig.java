@@ -82,8 +82,8 @@ public class WprRepoConfig extends BaseRepoConfig {
     // Keys are inserted in the order type, location, creds, working_dir, then registry when
     // present; LinkedHashMap keeps that order.
     Map<String, Object> result = new LinkedHashMap<String, Object>();
-    result.put("type", CoreConfigConstants.REPO_TYPE_WPM_REGISTRY);
-    result.put("location", this.getLocation());
+    result.put(CoreConfigConstants.REPO_TYPE_KEY, CoreConfigConstants.REPO_TYPE_WPM_REGISTRY);
+    result.put(CoreConfigConstants.REPO_LOCATION_KEY, this.getLocation());
     
     // Get credentials
     Map<String, String> credsMap = new HashMap<>();
@@ -92,18 +92,18 @@ public class WprRepoConfig extends BaseRepoConfig {
     if (this.getUser() != null) {
     	credsMap.put("user", this.getUser());
     	// A user with a null password yields an empty string rather than a null value in the map.
-    	credsMap.put("password", this.getPassword()==null ? "" : this.getPassword().toString());
+    	credsMap.put(CoreConfigConstants.KEY_PASSWORD, this.getPassword()==null ? "" : this.getPassword().toString());
     }else if (this.getToken() != null) {
-    	credsMap.put("token", this.getToken().toString());	
+    	credsMap.put(CoreConfigConstants.KEY_JWT_TOKEN, this.getToken().toString());	
     }
     // "creds" is always present. It is an empty map when neither a user nor a token is set.
-    result.put("creds", credsMap);    
+    result.put(CoreConfigConstants.REPO_CREDS_KEY, credsMap);    
     
-    result.put("working_dir", this.getWorkingDir());
+    result.put(CoreConfigConstants.REPO_WORKING_DIR_KEY, this.getWorkingDir());
     
     // The registry key is left out entirely when the registry is null.
     if (this.getRegistry() != null)
-      result.put("registry", this.getRegistry());
+      result.put(CoreConfigConstants.REGISTRY_KEY, this.getRegistry());
     
     return result;
   }
