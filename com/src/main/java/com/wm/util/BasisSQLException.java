@@ -161,8 +161,6 @@ public class BasisSQLException extends SQLException implements IDataPortable {
 			  excList.add(t);
 		  }
 	  }
-	  
-	  return;
   }
   
   public String getId() {

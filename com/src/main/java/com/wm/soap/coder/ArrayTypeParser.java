@@ -1,6 +1,7 @@
 package com.wm.soap.coder;
 
 import com.wm.lang.schema.WmAttribute;
+import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.PlugableRegex;
 import com.wm.lang.wsdl.WSDException;
 import com.wm.lang.wsdl.resources.WSDMessageBundle;
@@ -45,10 +46,10 @@ public class ArrayTypeParser {
     };
 
     private static final PlugableRegex regexParser = 
-        PlugableRegex.create(0,
+        PlugableRegex.create(Datatype2Keys.PERL_REGEX,
                              patterns);
     private static final PlugableRegex declRegexParser = 
-        PlugableRegex.create(0,
+        PlugableRegex.create(Datatype2Keys.PERL_REGEX,
                              declPatterns);
     /**
      * This is a set of delimiter characters ('[', ',' and ']') for StringTokenizer. It is not a
